@@ -1,0 +1,9 @@
+package com.library.photogallery;
+
+/**
+ * Final class with no members or state.
+ */
+public final class PhotoGalleryStub {
+
+
+}

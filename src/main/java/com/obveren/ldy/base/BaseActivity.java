@@ -1,0 +1,63 @@
+package com.obveren.ldy.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.obveren.ldy.util.AppManager;
+import com.obveren.ldy.util.ToastUtils;
+import com.library.swipebackhelper.d;
+
+/**
+ * Registers each activity with AppManager for its lifetime and runs the subclass hooks in a fixed
+ * order.
+ */
+public abstract class BaseActivity extends Activity {
+    protected abstract void initView();
+
+    protected abstract void initExtras(Bundle savedInstanceState);
+
+    protected abstract void initListener();
+
+    protected abstract void loadData();
+
+    protected AppManager helper;
+    public Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        helper = AppManager.getInstance();
+        helper.addActivity(BaseActivity.this);
+        this.context = this;
+        // Order matters: extras are read before views are built, listeners attach to built views,
+        // and loading starts last, all within onCreate.
+        initExtras(savedInstanceState);
+        initView();
+        initListener();
+        loadData();
+
+        // 右滑返回配置
+        d.b(this);
+        d.a(this)
+                .b(true)
+                .a(0.5f)
+                .a(false);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        d.c(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the shared toast reference whenever any activity is destroyed.
+        ToastUtils.cancelToast();
+        helper.removeActivity(BaseActivity.this);
+        d.d(this);
+    }
+
+}
