@@ -1,9 +1,11 @@
 package com.library.notificationlog;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.library.notificationlog.compat.EditorCompat;
@@ -12,11 +14,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Process-wide log kept in one eagerly created instance. Setters and clear do nothing until
- * context is set.
+ * Process-wide log kept in one eagerly created instance. Setters, add and clear do nothing
+ * until init has set the context.
  */
 public final class NotificationLog {
     private static final NotificationLog instance = new NotificationLog();
+    private static final String CHANNEL_ID = "notification_log";
     private static boolean initialized = false;
     private static boolean started = false;
     private Context context;
@@ -36,6 +39,35 @@ public final class NotificationLog {
     private ArrayList<LogEntry> entries = new ArrayList<>();
 
     private NotificationLog() {}
+
+    /**
+     * Sets the context, icon and title of the log notification and restores the saved filter and
+     * level (level 2, all entries, when none was saved).
+     */
+    public static void init(Context context, int iconResId, String contentTitle) {
+        instance.context = context.getApplicationContext();
+        instance.iconResId = iconResId;
+        instance.contentTitle = contentTitle;
+        instance.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            instance.notificationManager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, contentTitle, NotificationManager.IMPORTANCE_LOW));
+        }
+        instance.preferences = context.getSharedPreferences("notification_log", Context.MODE_PRIVATE);
+        instance.filter = instance.preferences.getString("filter", null);
+        instance.level = instance.preferences.getInt("level", 2);
+    }
+
+    /**
+     * Adds an entry, remembers its tag and redraws the notification.
+     */
+    public static void add(int level, String tag, String message) {
+        if (instance.context != null) {
+            instance.entries.add(new LogEntry(level, tag, message));
+            instance.tags.add(tag);
+            instance.updateNotification();
+        }
+    }
 
     /**
      * Removes the log notification when the instance is collected. Id 1138 must match the id used
@@ -111,7 +143,7 @@ public final class NotificationLog {
      * Reached only after context has been checked. It also needs notificationManager to be set.
      */
     private void updateNotification() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(iconResId).setContentTitle(this.contentTitle);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(iconResId).setContentTitle(this.contentTitle);
         // The action buttons and the tap intent are attached only when showActions is set.
         if (showActions) {
             builder.addAction(0, "Filter", filterIntent).addAction(0, "Level", levelIntent).addAction(0, "Clear", clearIntent).setContentIntent(contentIntent);

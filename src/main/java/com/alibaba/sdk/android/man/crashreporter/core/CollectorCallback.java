@@ -1,0 +1,7 @@
+package com.alibaba.sdk.android.man.crashreporter.core;
+
+/**
+ * Handed to a collector when it is set up.
+ */
+public interface CollectorCallback {
+}
