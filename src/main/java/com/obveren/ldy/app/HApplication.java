@@ -6,16 +6,21 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.a.h;
-import com.a.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
-import com.b.a.d;
-import com.b.a.e;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 import com.obveren.ldy.module.authentication.LoginActivity;
 import com.obveren.ldy.module.business.order.s.SOrderCompleteActivity;
 import com.obveren.ldy.module.business.order.s.SOrderOnTransportActivity;
@@ -36,6 +41,7 @@ import com.obveren.ldy.module.business.order.zhifa.ZhiFaOrderWaitConfirmActivity
 import com.obveren.ldy.module.business.order.zhifa.ZhiFaOrderWaitToStartActivity;
 import com.obveren.ldy.module.business.personal.MyProfileActivity;
 import com.obveren.ldy.module.main.MainActivity;
+import com.obveren.ldy.util.AppManager;
 import com.obveren.ldy.util.SharedPrefUtils;
 import com.iflytek.cloud.SpeechUtility;
 import com.library.crash.CrashCallback;
@@ -177,21 +183,21 @@ public class HApplication extends Application {
      * 日志管理
      */
     private void initLogging() {
-        // On a crash the activity is used as the toast context, then closeApp is called with it.
+        // On a crash the activity is used as the toast context, then exitApp gets it.
         CrashHandler.init(this, new CrashCallback() {
             @Override
             public void onCrash(Throwable ex, Activity activity) {
                 // 提示用户后关闭应用
                 Toast.makeText(activity, "抱歉，应用即将关闭！", Toast.LENGTH_SHORT).show();
-                closeApp(activity);
+                AppManager.getInstance().exitApp(activity);
             }
         });
 
-        e.a("Sample-app-driver")
-                .a(3)
-                .a()
-                .a(d.NONE)
-                .b(2);
+        Logger.init("Sample-app-driver")
+                .methodCount(3)
+                .hideThreadInfo()
+                .logLevel(LogLevel.NONE)
+                .methodOffset(2);
     }
 
     private void initPlaceholder() {
@@ -202,20 +208,20 @@ public class HApplication extends Application {
      * 初始化ImageLoader
      */
     private void initImageLoader(Context context) {
-        File cacheDir = f.b(context, "Sample-app-driver/Cache");//获取到缓存的目录地址
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "Sample-app-driver/Cache");//获取到缓存的目录地址
 
         //创建配置ImageLoader，设置为全局的配置参数
-        com.a.a.b.h cb = new com.a.a.b.h(context)
-                .a(3)
-                .b(3)
-                .a()
-                .a(new com.a.a.a.a.b.c())
-                .a(new c(2097152))
-                .c(2097152)
-                .d(52428800)
-                .a(h.LIFO)
-                .a(new com.a.a.a.a.a.b(cacheDir)) // 自定义缓存路径
-                .a(new com.a.a.b.d.a(context, 5 * 1000, 30 * 1000)); // connectTimeout (5 s), readTimeout (30 s)超时时间
-        com.a.a.b.f.a().a(cb.b());//全局初始化此配置
+        ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .memoryCache(new LruMemoryCache(2097152))
+                .memoryCacheSize(2097152)
+                .diskCacheSize(52428800)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiskCache(cacheDir)) // 自定义缓存路径
+                .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)); // connectTimeout (5 s), readTimeout (30 s)超时时间
+        ImageLoader.getInstance().init(cb.build());//全局初始化此配置
     }
 }

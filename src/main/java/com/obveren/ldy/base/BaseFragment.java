@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         // Set only once; a later onCreate keeps the first value.
         if (context == null) {
-            context = i();
+            context = getActivity();
         }
         super.onCreate(savedInstanceState);
     }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.obveren.ldy.util.AppManager;
 import com.obveren.ldy.util.ToastUtils;
-import com.library.swipebackhelper.d;
+import com.library.swipebackhelper.SwipeBackHelper;
 
 /**
  * Registers each activity with AppManager for its lifetime and runs the subclass hooks in a fixed
@@ -38,17 +38,17 @@ public abstract class BaseFragmentActivity  extends FragmentActivity{
         loadData();
 
         // 右滑返回配置
-        d.b(this);
-        d.a(this)
-                .b(true)
-                .a(0.5f)
-                .a(false);
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(true)
+                .setSwipeEdgePercent(0.5f)
+                .setSwipeRelateEnable(false);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        d.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class BaseFragmentActivity  extends FragmentActivity{
         // Drops the shared toast reference whenever any activity is destroyed.
         ToastUtils.cancelToast();
         helper.removeActivity(BaseFragmentActivity.this);
-        d.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 
 }

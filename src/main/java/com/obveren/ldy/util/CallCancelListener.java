@@ -2,9 +2,9 @@ package com.obveren.ldy.util;
 
 import android.app.Dialog;
 
-final class CallCancelListener implements com.library.c.c {
+final class CallCancelListener implements com.library.dialog.OnDialogClickListener {
     @Override
-    public void a(Dialog dialog, int index) {
+    public void onClick(Dialog dialog, int index) {
         dialog.dismiss();
     }
 }

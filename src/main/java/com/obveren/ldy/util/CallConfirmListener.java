@@ -3,7 +3,7 @@ package com.obveren.ldy.util;
 import android.app.Dialog;
 import android.content.Context;
 
-final class CallConfirmListener implements com.library.c.c {
+final class CallConfirmListener implements com.library.dialog.OnDialogClickListener {
     final Context context;
     final String phone;
 
@@ -14,7 +14,7 @@ final class CallConfirmListener implements com.library.c.c {
     }
 
     @Override
-    public void a(Dialog dialog, int index) {
+    public void onClick(Dialog dialog, int index) {
         dialog.dismiss();
         PhoneUtils.dialPhone(context, phone);
     }

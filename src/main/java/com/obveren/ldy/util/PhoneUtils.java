@@ -12,13 +12,13 @@ public class PhoneUtils {
             ToastUtils.showToast(context, "电话号码为空");
         } else {
             // Dialing happens only from CallConfirmListener; the cancel button just dismisses.
-            new com.library.c.b(context)
-                    .a("提示")
-                    .b("您确定拨打电话给" + phone + "吗？")
-                    .a(3)
-                    .a("取消", new CallCancelListener())
-                    .b("确定", new CallConfirmListener(context, phone))
-                    .b();
+            new com.library.dialog.DialogBuilder(context)
+                    .setTitle("提示")
+                    .setMessage("您确定拨打电话给" + phone + "吗？")
+                    .setGravity(3)
+                    .setNegativeButton("取消", new CallCancelListener())
+                    .setPositiveButton("确定", new CallConfirmListener(context, phone))
+                    .show();
         }
     }
 

@@ -30,7 +30,7 @@ import com.obveren.ldy.http.HttpClient;
 import com.obveren.ldy.module.business.mymission.MyMissionFragment;
 import com.obveren.ldy.module.business.personal.PersonalFragment;
 import com.obveren.ldy.module.business.transportrecord.TransportRecordFragment;
-import com.library.swipebackhelper.d;
+import com.library.swipebackhelper.SwipeBackHelper;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // handlers only receive events in between.
         EventBus.getDefault().register(this);
 
-        d.b(this);
-        d.a(this).b(false);
-        d.a(this).c(true);
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
+        SwipeBackHelper.getCurrentPage(this).setDisallowInterceptTouchEvent(true);
 
     }
 
@@ -358,21 +358,21 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Sends the current login token, or an empty string when logged out.
         paramMap.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
         //向服务端发送请求
-        HttpClient.sendRequest(ApiUrls.updateDeviceIdUrl, paramMap, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.updateDeviceIdUrl, paramMap, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(MainActivity.this.context, "系统繁忙，请稍后再试");
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // Shows a toast when offline and returns the connectivity result to the HTTP
                 // client.
-                boolean isConnected = NetworkUtils.isNetworkConnected(MainActivity.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(MainActivity.this.context);
                 if (!isConnected) {
                     ToastUtils.showToast(MainActivity.this.context, "网络连接失败，请检查一下网络设置");
                 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.obveren.ldy.R;
 import com.obveren.ldy.base.BaseFragment;
@@ -32,16 +32,18 @@ import com.obveren.ldy.module.main.MainActivity;
 import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
-import com.library.a.a_2;
-import com.library.a.b.a;
-import com.library.d.d;
+import com.library.adapter.CommonAdapter;
+import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.pulltorefresh.PullToRefreshBase;
 import com.library.pulltorefresh.PullToRefreshListView;
-import com.library.pulltorefresh.f;
+import com.library.router.Router;
+import com.library.router.request.RouteRequest;
+import com.library.pulltorefresh.OnLoadMoreListener;
+import com.library.pulltorefresh.OnRefreshListener;
 import com.squareup.okhttp.Request;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
     private Button refreshButton;
 
     List<OrderItem.DataEntity.ListEntity> orderList;
-    d<OrderItem.DataEntity.ListEntity> adapter;
+    CommonAdapter<OrderItem.DataEntity.ListEntity> adapter;
     AlertDialog loadingDialog;
 
     String lastFlag;
@@ -94,7 +96,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.b();
+                loadingLayout.showLoading();
                 resetPaging();
                 loadFirstPage();
             }
@@ -102,13 +104,13 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.b();
+                loadingLayout.showLoading();
                 resetPaging();
                 loadFirstPage();
             }
         });
         initAdapter();
-        loadingLayout.b();
+        loadingLayout.showLoading();
         setListener();
         loadFirstPage();
 
@@ -120,7 +122,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View v) {
                 resetPaging();
                 loadFirstPage();
-                loadingLayout.b();
+                loadingLayout.showLoading();
             }
         });
         emptyRefreshButton.setOnClickListener(new View.OnClickListener() {
@@ -128,15 +130,15 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View v) {
                 resetPaging();
                 loadFirstPage();
-                loadingLayout.b();
+                loadingLayout.showLoading();
             }
         });
 
         TextView mEmptyTextView = (TextView) emptyView.findViewById(R.id.tv_empty_text);
         mEmptyTextView.setText("您当前没有任何运输任务");
-        listView.a(emptyView);
+        listView.setEmptyView(emptyView);
         // 配置宿主Activity的侧滑返回
-        com.library.swipebackhelper.d.a(getActivity()).c(true);
+        com.library.swipebackhelper.SwipeBackHelper.getCurrentPage(getActivity()).setDisallowInterceptTouchEvent(true);
         return view;
     }
 
@@ -161,71 +163,71 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
 
     private void initAdapter() {
         resetPaging();
-        listView.u();
-        adapter = new d<OrderItem.DataEntity.ListEntity>(context, R.layout.list_item, orderList) {
+        listView.enableLoadMore();
+        adapter = new CommonAdapter<OrderItem.DataEntity.ListEntity>(context, R.layout.list_item, orderList) {
 
             @Override
-            protected void a(com.library.d.a h, final OrderItem.DataEntity.ListEntity entity) {
-                h.a(R.id.tv_order_number, entity.getTCode());
-                h.a(R.id.tv_amount, "" + entity.getFee());
-                h.a(R.id.btn_order_operation, false);
+            protected void convert(ViewHolder h, final OrderItem.DataEntity.ListEntity entity) {
+                h.setText(R.id.tv_order_number, entity.getTCode());
+                h.setText(R.id.tv_amount, "" + entity.getFee());
+                h.setVisible(R.id.btn_order_operation, false);
 
                 // 提货
                 if (2 == entity.getType()){
-                    h.a(R.id.ll_send_date, false);
-                    h.a(R.id.ll_receive_date, true);
-                    h.a(R.id.tv_order_tip, "提货");
+                    h.setVisible(R.id.ll_send_date, false);
+                    h.setVisible(R.id.ll_receive_date, true);
+                    h.setText(R.id.tv_order_tip, "提货");
 
-                    h.a(R.id.tv_receive_date, entity.getReceiveTime());
+                    h.setText(R.id.tv_receive_date, entity.getReceiveTime());
 
                     if (1 == entity.getStatus()) {
-                        h.a(R.id.btn_order_operation, true);
-                        h.a(R.id.tv_order_status, "等待确认");
-                        h.c(R.id.tv_order_status, Color.parseColor("#F78848"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#F78848"));
-                        h.b(R.id.iv_order_status, R.drawable.i1_normal);
-                        h.a(R.id.btn_order_operation, new View.OnClickListener() {
+                        h.setVisible(R.id.btn_order_operation, true);
+                        h.setText(R.id.tv_order_status, "等待确认");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#F78848"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#F78848"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i1_normal);
+                        h.setOnClickListener(R.id.btn_order_operation, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 updateTransportStatus("" + entity.getTId(), "" + entity.getType());
                             }
                         });
                     } else if (2 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "等待出发");
-                        h.c(R.id.tv_order_status, Color.parseColor("#594B9B"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#594B9B"));
-                        h.b(R.id.iv_order_status, R.drawable.i3_normal);
+                        h.setText(R.id.tv_order_status, "等待出发");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#594B9B"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#594B9B"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i3_normal);
 
                         // Bottom margin of 30 pixels under the send-date row. It is built fresh
                         // for each bind rather than shared between rows.
                         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linearParams.setMargins(0,0,0,30);
-                        h.a(R.id.ll_send_date).setLayoutParams(linearParams);
+                        h.getView(R.id.ll_send_date).setLayoutParams(linearParams);
                     } else if (3 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "正在运输");
-                        h.c(R.id.tv_order_status, Color.parseColor("#50A539"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#50A539"));
-                        h.b(R.id.iv_order_status, R.drawable.i2_normal);
+                        h.setText(R.id.tv_order_status, "正在运输");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#50A539"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#50A539"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i2_normal);
 
                         LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linearParams1.setMargins(0,0,0,30);
-                        h.a(R.id.ll_send_date).setLayoutParams(linearParams1);
+                        h.getView(R.id.ll_send_date).setLayoutParams(linearParams1);
                     }
                 } else if (3 == entity.getType()){
                     // 配送
-                    h.a(R.id.tv_order_tip, "配送");
-                    h.a(R.id.ll_send_date, true);
-                    h.a(R.id.ll_receive_date, false);
+                    h.setText(R.id.tv_order_tip, "配送");
+                    h.setVisible(R.id.ll_send_date, true);
+                    h.setVisible(R.id.ll_receive_date, false);
 
-                    h.a(R.id.tv_send_date, entity.getSendTime());
+                    h.setText(R.id.tv_send_date, entity.getSendTime());
 
                     if (1 == entity.getStatus()) {
-                        h.a(R.id.btn_order_operation, true);
-                        h.a(R.id.tv_order_status, "等待确认");
-                        h.c(R.id.tv_order_status, Color.parseColor("#F78848"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#F78848"));
-                        h.b(R.id.iv_order_status, R.drawable.i1_normal);
-                        h.a(R.id.btn_order_operation, new View.OnClickListener() {
+                        h.setVisible(R.id.btn_order_operation, true);
+                        h.setText(R.id.tv_order_status, "等待确认");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#F78848"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#F78848"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i1_normal);
+                        h.setOnClickListener(R.id.btn_order_operation, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 updateTransportStatus("" + entity.getTId(), "" + entity.getType());
@@ -234,36 +236,36 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
 
                         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linearParams.setMargins(0,0,0,30);
-                        h.a(R.id.ll_send_date).setLayoutParams(linearParams);
+                        h.getView(R.id.ll_send_date).setLayoutParams(linearParams);
 
                     } else if (2 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "等待出发");
-                        h.c(R.id.tv_order_status, Color.parseColor("#594B9B"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#594B9B"));
-                        h.b(R.id.iv_order_status, R.drawable.i3_normal);
+                        h.setText(R.id.tv_order_status, "等待出发");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#594B9B"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#594B9B"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i3_normal);
 
                         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linearParams.setMargins(0,0,0,30);
-                        h.a(R.id.ll_send_date).setLayoutParams(linearParams);
+                        h.getView(R.id.ll_send_date).setLayoutParams(linearParams);
 
                     } else if (3 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "正在运输");
-                        h.c(R.id.tv_order_status, Color.parseColor("#50A539"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#50A539"));
-                        h.b(R.id.iv_order_status, R.drawable.i2_normal);
+                        h.setText(R.id.tv_order_status, "正在运输");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#50A539"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#50A539"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i2_normal);
 
                         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linearParams.setMargins(0,0,0,30);
-                        h.a(R.id.ll_send_date).setLayoutParams(linearParams);
+                        h.getView(R.id.ll_send_date).setLayoutParams(linearParams);
                     }
                 } else if (4 == entity.getType()){
                     // 干线
-                    h.a(R.id.tv_order_tip, "干线");
-                    h.a(R.id.ll_send_date, true);
-                    h.a(R.id.ll_receive_date, true);
+                    h.setText(R.id.tv_order_tip, "干线");
+                    h.setVisible(R.id.ll_send_date, true);
+                    h.setVisible(R.id.ll_receive_date, true);
 
-                    h.a(R.id.tv_receive_date, entity.getReceiveTime());
-                    h.a(R.id.tv_send_date, entity.getSendTime());
+                    h.setText(R.id.tv_receive_date, entity.getReceiveTime());
+                    h.setText(R.id.tv_send_date, entity.getSendTime());
 
                     // Both date rows are shown here, so the gap under the send-date row is reset
                     // to 0 on every bind. Types 2 and 3 set it to 30 in most statuses. Setting it
@@ -271,75 +273,75 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                     // view. Margins in LayoutParams are pixels, not dp.
                     LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     linearParams2.setMargins(0,0,0,0);
-                    h.a(R.id.ll_send_date).setLayoutParams(linearParams2);
+                    h.getView(R.id.ll_send_date).setLayoutParams(linearParams2);
 
                     if (1 == entity.getStatus()) {
-                        h.a(R.id.btn_order_operation, true);
-                        h.a(R.id.tv_order_status, "等待确认");
-                        h.c(R.id.tv_order_status, Color.parseColor("#F78848"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#F78848"));
-                        h.b(R.id.iv_order_status, R.drawable.i1_normal);
-                        h.a(R.id.btn_order_operation, new View.OnClickListener() {
+                        h.setVisible(R.id.btn_order_operation, true);
+                        h.setText(R.id.tv_order_status, "等待确认");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#F78848"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#F78848"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i1_normal);
+                        h.setOnClickListener(R.id.btn_order_operation, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 updateTransportStatus("" + entity.getTId(), "" + entity.getType());
                             }
                         });
                     } else if (2 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "等待出发");
-                        h.c(R.id.tv_order_status, Color.parseColor("#594B9B"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#594B9B"));
-                        h.b(R.id.iv_order_status, R.drawable.i3_normal);
+                        h.setText(R.id.tv_order_status, "等待出发");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#594B9B"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#594B9B"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i3_normal);
                     } else if (3 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "正在运输");
-                        h.c(R.id.tv_order_status, Color.parseColor("#50A539"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#50A539"));
-                        h.b(R.id.iv_order_status, R.drawable.i2_normal);
+                        h.setText(R.id.tv_order_status, "正在运输");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#50A539"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#50A539"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i2_normal);
                     }
                 } else if (5 == entity.getType()){
                     // 直发
-                    h.a(R.id.tv_order_tip, "直发");
-                    h.a(R.id.ll_send_date, true);
-                    h.a(R.id.ll_receive_date, true);
+                    h.setText(R.id.tv_order_tip, "直发");
+                    h.setVisible(R.id.ll_send_date, true);
+                    h.setVisible(R.id.ll_receive_date, true);
 
-                    h.a(R.id.tv_receive_date, entity.getReceiveTime());
-                    h.a(R.id.tv_send_date, entity.getSendTime());
+                    h.setText(R.id.tv_receive_date, entity.getReceiveTime());
+                    h.setText(R.id.tv_send_date, entity.getSendTime());
 
                     LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     linearParams2.setMargins(0,0,0,0);
-                    h.a(R.id.ll_send_date).setLayoutParams(linearParams2);
+                    h.getView(R.id.ll_send_date).setLayoutParams(linearParams2);
 
                     if (1 == entity.getStatus()) {
-                        h.a(R.id.btn_order_operation, true);
-                        h.a(R.id.tv_order_status, "等待确认");
-                        h.c(R.id.tv_order_status, Color.parseColor("#F78848"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#F78848"));
-                        h.b(R.id.iv_order_status, R.drawable.i1_normal);
-                        h.a(R.id.btn_order_operation, new View.OnClickListener() {
+                        h.setVisible(R.id.btn_order_operation, true);
+                        h.setText(R.id.tv_order_status, "等待确认");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#F78848"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#F78848"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i1_normal);
+                        h.setOnClickListener(R.id.btn_order_operation, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 updateTransportStatus("" + entity.getTId(), "" + entity.getType());
                             }
                         });
                     } else if (2 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "等待出发");
-                        h.c(R.id.tv_order_status, Color.parseColor("#594B9B"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#594B9B"));
-                        h.b(R.id.iv_order_status, R.drawable.i3_normal);
+                        h.setText(R.id.tv_order_status, "等待出发");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#594B9B"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#594B9B"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i3_normal);
                     } else if (3 == entity.getStatus()) {
-                        h.a(R.id.tv_order_status, "正在运输");
-                        h.c(R.id.tv_order_status, Color.parseColor("#50A539"));
-                        h.c(R.id.tv_order_count, Color.parseColor("#50A539"));
-                        h.b(R.id.iv_order_status, R.drawable.i2_normal);
+                        h.setText(R.id.tv_order_status, "正在运输");
+                        h.setTextColor(R.id.tv_order_status, Color.parseColor("#50A539"));
+                        h.setTextColor(R.id.tv_order_count, Color.parseColor("#50A539"));
+                        h.setImageResource(R.id.iv_order_status, R.drawable.i2_normal);
                     }
                 }
 
-                h.a(R.id.tv_order_count, "" + entity.getOrderNum());
+                h.setText(R.id.tv_order_count, "" + entity.getOrderNum());
                 // Weight and volume are joined with their units. For example, weight 120 and
                 // volume 2 show "120公斤 2方".
-                h.a(R.id.tv_volume_weight, entity.getWeight() + "公斤 " + entity.getVolume() + "方");
+                h.setText(R.id.tv_volume_weight, entity.getWeight() + "公斤 " + entity.getVolume() + "方");
                 // Only the status icon, not the whole row, opens the detail screen.
-                h.a(R.id.iv_order_status, new View.OnClickListener() {
+                h.setOnClickListener(R.id.iv_order_status, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         jumpToOrder(entity);
@@ -349,7 +351,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
             }
         };
 
-        listView.a(adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -361,71 +363,71 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         if (2 == entity.getType()){
 
             if (1 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_confirm");
-                r.a("order_id", ""+entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm");
+                r.putExtra("order_id", ""+entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (2 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_to_start");
-                r.a("order_id", ""+entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start");
+                r.putExtra("order_id", ""+entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (3 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_on_transport");
-                r.a("order_id", ""+entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport");
+                r.putExtra("order_id", ""+entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             }
         } else if (3 == entity.getType()){
             if (1 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_confirm");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (2 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_to_start");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (3 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_on_transport");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             }
         } else if (4 == entity.getType()){
             if (1 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_confirm_truck_line");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm_truck_line");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (2 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_to_start_truck_line");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start_truck_line");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (3 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_on_transport_truck_line");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport_truck_line");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             }
         } else if (5 == entity.getType()){
             if (1 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_confirm_zhi_fa");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm_zhi_fa");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (2 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_wait_to_start_zhi_fa");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start_zhi_fa");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             } else if (3 == entity.getStatus()) {
-                a r = (a) a_2.a("activity://t_order_on_transport_zhi_fa");
-                r.a("order_id", "" + entity.getTId());
-                r.a("type", "" + entity.getType());
-                r.l();
+                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport_zhi_fa");
+                r.putExtra("order_id", "" + entity.getTId());
+                r.putExtra("type", "" + entity.getType());
+                r.start();
             }
         }
     }
@@ -433,7 +435,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
     int pageIndex = 1;
 
     final void loadFirstPage() {
-        listView.v();
+        listView.showFooterLoading();
         Map<String, String> params = new HashMap<>();
         // The first page always starts from lastFlag "0", never from a stored cursor, so any
         // reload begins again from the top.
@@ -443,15 +445,15 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         params.put("limit", "10");
         // The token is read on every call, so a new login takes effect on the next request.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.uncompletedListUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.uncompletedListUrl, params, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context ctx) {
+            public boolean check(Request request, Context ctx) {
                 // Uses the fragment's context, not the ctx argument. When offline, the no-network
                 // image and text are set on the empty view before false is returned.
-                boolean isConnected = NetworkUtils.isConnected(context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
 
                 if (!isConnected) {
-                    loadingLayout.a();
+                    loadingLayout.showError();
                     loadingLayout.setClickable(true);
                     ToastUtils.showToast(context, "网络连接失败，请检查一下网络设置");
 
@@ -465,18 +467,18 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
-                listView.n();
-                loadingLayout.a();
+                listView.onRefreshComplete();
+                loadingLayout.showError();
                 loadingLayout.setClickable(true);
 
             }
 
             @Override
             public void onSuccess(String json) {
-                e.b(json);
-                listView.n();
-                listView.z();
-                loadingLayout.c();
+                Logger.json(json);
+                listView.onRefreshComplete();
+                listView.showFooterNormal();
+                loadingLayout.showContent();
                 loadingLayout.setClickable(false);
 
                 Gson gson = new Gson();
@@ -491,10 +493,10 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                         // The returned last_flag is the cursor the next-page request sends.
                         lastFlag = orderItem.getData().getLast_flag();
 
-                        adapter.a();
+                        adapter.clear();
 
                         if (pageIndex == 1 && adapter.getCount() == 0) {
-                            adapter.a();
+                            adapter.clear();
                         }
 
                         // The 10 sent as limit is also the last-page threshold. For example, 7
@@ -503,20 +505,20 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                         // next request uses the returned lastFlag. With exactly 10 orders in all,
                         // the second page comes back empty and paging ends there.
                         if (pageIndex == 1 && orderList.isEmpty()) {
-                            listView.x();
-                            adapter.a();
+                            listView.showFooterEmpty();
+                            adapter.clear();
                         } else if (pageIndex == 1 && orderList.size()<10) {
-                            listView.z();
+                            listView.showFooterNormal();
                             noMoreData = true;
-                            adapter.a();
-                            adapter.a(orderList);
-                            loadingLayout.c();
+                            adapter.clear();
+                            adapter.setData(orderList);
+                            loadingLayout.showContent();
                         } else if (pageIndex > 1 && (orderList.isEmpty() || orderList.size() < 10)) {
-                            listView.y();
+                            listView.showFooterNoMore();
                             noMoreData = true;
                         } else {
-                            adapter.a();
-                            adapter.a(orderList);
+                            adapter.clear();
+                            adapter.setData(orderList);
                             // Advances only after a full page of 10, so pageIndex is one more than
                             // the number of full pages received.
                             pageIndex++;
@@ -524,8 +526,8 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                     } else if (400 == orderItem.getStatus()) {
                         // The text for a 400 answer comes from the server and is shown as is.
                         ToastUtils.showToast(context, orderItem.getMsg());
-                        listView.n();
-                        loadingLayout.a();
+                        listView.onRefreshComplete();
+                        loadingLayout.showError();
                         loadingLayout.setClickable(true);
                     } else if (401 == orderItem.getStatus()){
                         // The session-expiry sequence is the same in all three requests:
@@ -533,16 +535,16 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                         // EventLoginInvalid(true). A status other than 200, 400 or 401 falls
                         // through with no message.
                         ToastUtils.showToast(context, "登录失效，请重新登录");
-                        c.a().c(new EventClose(1000));
-                        a r=(a) a_2.a("activity://login");
-                        r.l();
-                        c.a().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventClose(1000));
+                        RouteRequest r=(RouteRequest) Router.build("activity://login");
+                        r.start();
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showToast(context, "系统繁忙，请稍后再试");
-                    listView.n();
-                    loadingLayout.a();
+                    listView.onRefreshComplete();
+                    loadingLayout.showError();
                     loadingLayout.setClickable(true);
 
                 }
@@ -560,19 +562,19 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        listView.v();
+        listView.showFooterLoading();
         Map<String, String> params = new HashMap<>();
         // Continues from the cursor stored by the most recent successful response.
         params.put("lastFlag", lastFlag);
         params.put("limit", "10");
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.uncompletedListUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.uncompletedListUrl, params, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context ctx) {
-                boolean isConnected = NetworkUtils.isConnected(context);
+            public boolean check(Request request, Context ctx) {
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
 
                 if (!isConnected) {
-                    loadingLayout.a();
+                    loadingLayout.showError();
                     loadingLayout.setClickable(true);
                     ToastUtils.showToast(context, "网络连接失败，请检查一下网络设置");
 
@@ -586,16 +588,16 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(com.squareup.okhttp.Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
-                listView.n();
-                loadingLayout.a();
+                listView.onRefreshComplete();
+                loadingLayout.showError();
                 loadingLayout.setClickable(true);
 
             }
 
             @Override
             public void onSuccess(String json) {
-                listView.n();
-                loadingLayout.c();
+                listView.onRefreshComplete();
+                loadingLayout.showContent();
                 loadingLayout.setClickable(false);
 
                 Gson gson = new Gson();
@@ -612,35 +614,35 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                         // is taken as the last and sets noMoreData. Its items are still appended
                         // before loading stops.
                         if (pageIndex > 1 && (list.isEmpty() || list.size() < 10)) {
-                            listView.y();
+                            listView.showFooterNoMore();
                             noMoreData = true;
 
                             orderList.addAll(list);
-                            adapter.b(orderList);
+                            adapter.updateData(orderList);
                         } else {
-                            listView.z();
+                            listView.showFooterNormal();
                             orderList.addAll(list);
-                            adapter.b(orderList);
+                            adapter.updateData(orderList);
 
                             pageIndex++;
                         }
                     } else if (400 == orderItem.getStatus()) {
                         ToastUtils.showToast(context, orderItem.getMsg());
-                        listView.n();
-                        loadingLayout.a();
+                        listView.onRefreshComplete();
+                        loadingLayout.showError();
                         loadingLayout.setClickable(true);
                     } else if (401 == orderItem.getStatus()){
                         ToastUtils.showToast(context, "登录失效，请重新登录");
-                        c.a().c(new EventClose(1000));
-                        a r=(a) a_2.a("activity://login");
-                        r.l();
-                        c.a().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventClose(1000));
+                        RouteRequest r=(RouteRequest) Router.build("activity://login");
+                        r.start();
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showToast(context, "系统繁忙，请稍后再试");
-                    listView.n();
-                    loadingLayout.a();
+                    listView.onRefreshComplete();
+                    loadingLayout.showError();
                     loadingLayout.setClickable(true);
 
                 }
@@ -650,16 +652,16 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setListener() {
-        listView.a(new f<ListView>() {
+        listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 resetPaging();
                 loadFirstPage();
             }
         });
-        listView.a(new com.library.pulltorefresh.d() {
+        listView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
@@ -676,10 +678,10 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         params.put("type", type);
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
 
-        HttpClient.request(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context ctx) {
-                boolean isConnected = NetworkUtils.isConnected(context);
+            public boolean check(Request request, Context ctx) {
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
 
                 if (isConnected) {
                     // A new dialog is created on every connected request and stored in the field,
@@ -722,15 +724,15 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                     // The list is not reloaded here directly; an EventRefresh with code 3001 is
                     // raised instead.
                     if (200 == status) {
-                        c.a().c(new EventRefresh(3001));
+                        EventBus.getDefault().post(new EventRefresh(3001));
                     } else if (400 == status) {
                         ToastUtils.showToast(context, msg);
                     } else if (401 == status){
                         ToastUtils.showToast(context, "登录失效，请重新登录");
-                        c.a().c(new EventClose(1000));
-                        a r=(a) a_2.a("activity://login");
-                        r.l();
-                        c.a().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventClose(1000));
+                        RouteRequest r=(RouteRequest) Router.build("activity://login");
+                        r.start();
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     // Reached on malformed JSON or a missing status or msg key, since getInt and
@@ -746,7 +748,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void loadData() {
         super.loadData();
-        loadingLayout.b();
+        loadingLayout.showLoading();
         resetPaging();
         loadFirstPage();
     }
@@ -761,7 +763,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingLayout.b();
+                    loadingLayout.showLoading();
                     resetPaging();
                     loadFirstPage();
 

@@ -2,7 +2,7 @@ package com.obveren.ldy.module.business.personal;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.ToastUtils;
@@ -11,7 +11,7 @@ import com.obveren.ldy.event.EventLoginInvalid;
 import com.obveren.ldy.http.HttpCallback;
 import com.obveren.ldy.model.personal.Personal;
 import com.library.router.Router;
-import com.library.router.route.RouteRequest;
+import com.library.router.request.RouteRequest;
 import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +25,7 @@ class MyProfileActivity$3 extends HttpCallback<String> {
     }
 
     @Override
-    public boolean checkNetwork(final Request request, final Context context) {
+    public boolean check(final Request request, final Context context) {
         // Without a connection, the error state is shown at once and false is returned.
         if (!NetworkUtils.isNetworkAvailable(activity.context)) {
             ToastUtils.showToast(activity.context, "网络连接失败，请检查一下网络设置");
@@ -36,14 +36,14 @@ class MyProfileActivity$3 extends HttpCallback<String> {
     }
 
     @Override
-    public void onRequestFailed(final Request request, final Exception e) {
+    public void onFailure(final Request request, final Exception e) {
         ToastUtils.showToast(activity.context, "系统繁忙，请稍后再试");
         activity.loadingLayout.showError();
         activity.loadingLayout.setClickable(true);
     }
 
     @Override
-    public void onRequestSucceeded(final String response) {
+    public void onSuccess(final String response) {
         try {
             final Personal profileResponse = new Gson().fromJson(response, Personal.class);
             // Status 200 shows the content, 400 shows the error state with the server's message,
@@ -54,7 +54,7 @@ class MyProfileActivity$3 extends HttpCallback<String> {
                 activity.loadingLayout.setClickable(false);
                 activity.loadingLayout.showContent();
                 activity.bindProfile(profileResponse);
-                e.b(response);
+                Logger.json(response);
             } else if (400 == profileResponse.getStatus()) {
                 activity.loadingLayout.setClickable(true);
                 activity.loadingLayout.showError();
@@ -64,7 +64,7 @@ class MyProfileActivity$3 extends HttpCallback<String> {
                 // The close event goes out before login opens, and the login-invalid event is
                 // posted only after this screen finishes.
                 EventBus.getDefault().post(new EventClose(1000));
-                ((RouteRequest) Router.navigate("activity://login")).open();
+                ((RouteRequest) Router.build("activity://login")).start();
                 activity.finish();
                 EventBus.getDefault().post(new EventLoginInvalid(true));
             }

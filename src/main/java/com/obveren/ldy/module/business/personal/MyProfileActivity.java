@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obveren.ldy.R;
 import com.obveren.ldy.base.BaseActivity;
-import com.obveren.ldy.util.PreferenceUtils;
+import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.config.ApiUrls;
 import com.obveren.ldy.http.HttpClient;
@@ -204,9 +204,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         // Missing preferences fall back to an empty string, so both keys are always present in the
         // params.
         Map<String, String> params = new HashMap<>();
-        params.put("apiVersion", PreferenceUtils.getInstance().getString("apiVersion", ""));
-        params.put("token", PreferenceUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.capacityInfoUrl, params, new MyProfileActivity$3(this), context);
+        params.put("apiVersion", SharedPrefUtils.getInstance().getString("apiVersion", ""));
+        params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
+        HttpClient.send(ApiUrls.capacityInfoUrl, params, new MyProfileActivity$3(this), context);
 
     }
 

@@ -278,9 +278,9 @@ public class TransportRecordFragment extends BaseFragment {
         map.put("limit", "20");
         map.put("apiVersion", SharedPrefUtils.getInstance().getString("apiVersion", ""));
         map.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.completedListUrl, map, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.completedListUrl, map, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context id) {
+            public boolean check(Request request, Context id) {
                 // When offline, the network error image and text are shown before the flag is
                 // returned to HttpClient.
                 boolean isConnect = NetworkUtils.isNetworkAvailable(context);
@@ -295,7 +295,7 @@ public class TransportRecordFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                 refreshListView.onRefreshComplete();
                 loadingLayout.showError();
@@ -386,9 +386,9 @@ public class TransportRecordFragment extends BaseFragment {
             map.put("apiVersion", SharedPrefUtils.getInstance().getString("apiVersion", ""));
             map.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
 
-            HttpClient.post(ApiUrls.completedListUrl, map, new HttpCallback<String>() {
+            HttpClient.send(ApiUrls.completedListUrl, map, new HttpCallback<String>() {
                 @Override
-                public boolean onBefore(Request request, Context id) {
+                public boolean check(Request request, Context id) {
                     boolean isConnect = NetworkUtils.isNetworkAvailable(context);
                     if (!isConnect) {
                         loadingLayout.showError();
@@ -401,7 +401,7 @@ public class TransportRecordFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(Request request, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                     refreshListView.onRefreshComplete();
                     refreshListView.showFooterError();

@@ -341,7 +341,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
         // login screen.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
 
-        HttpClient.post(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
 
             @Override
             public void onFailure(Request request, Exception e) {
@@ -381,7 +381,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
                         // Order matters: other pages are closed with 1000, login is opened, this
                         // page finishes, and only then is the login-invalid event posted.
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).navigate();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -393,10 +393,10 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean onBefore(Request request, Context ctx) {
+            public boolean check(Request request, Context ctx) {
                 // Returning false keeps the request from being sent. The error view is shown so
                 // the user can tap to retry.
-                boolean isConnected = NetworkUtils.isNetworkConnected(context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if (!isConnected) {
                     ToastUtils.showToast(context, "网络连接失败，请检查一下网络设置");
                     loadingLayout.showError();
@@ -521,11 +521,11 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
         params.put("apiVersion", SharedPrefUtils.getInstance().getString("apiVersion", ""));
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
 
-        HttpClient.post(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // The dialog exists only if onBefore found a connection, so it may be null.
+                // The dialog exists only if check found a connection, so it may be null.
                 if (null != loadingDialog) {
                     loadingDialog.dismiss();
                 }
@@ -549,7 +549,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
                     if (200 == status) {
                         RouteRequest request = (RouteRequest) Router.build("activity://order_wait_load");
                         request.putExtra("order_id", orderId);
-                        request.navigate();
+                        request.start();
                         finish();
                         EventBus.getDefault().post(new EventRefresh(3001));
                     } else if (400 == status) {
@@ -558,7 +558,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
                         ToastUtils.showToast(context, "登录失效，请重新登录");
 
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).navigate();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -570,8 +570,8 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean onBefore(Request request, Context ctx) {
-                boolean isConnected = NetworkUtils.isNetworkConnected(context);
+            public boolean check(Request request, Context ctx) {
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if (isConnected) {
                     // A new dialog is made for each attempt. It can be cancelled by the user, but
                     // the response is still handled when it arrives.

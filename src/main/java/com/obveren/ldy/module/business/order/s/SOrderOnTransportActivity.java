@@ -35,10 +35,8 @@ import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.widget.MyListView;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
-import com.library.dialog.ConfirmDialog;
-import com.library.dialog.ConfirmDialogListener;
-import com.library.dialog.PromptDialog;
-import com.library.dialog.PromptDialogListener;
+import com.library.dialog.DialogBuilder;
+import com.library.dialog.OnDialogClickListener;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.router.Router;
 import com.library.router.request.RouteRequest;
@@ -217,17 +215,17 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.s_order_transport_delivered:
-                new PromptDialog(context)
+                new DialogBuilder(context)
                         .setTitle("提示")
                         .setMessage("请您确认已经完成运输任务")
                         .setGravity(Gravity.LEFT)
-                        .setNegativeButton("取消", new PromptDialogListener() {
+                        .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .setPositiveButton("确定", new PromptDialogListener() {
+                        .setPositiveButton("确定", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
@@ -237,17 +235,17 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                         .show();
                 break;
             case R.id.s_order_transport_return:
-                new ConfirmDialog(context)
+                new DialogBuilder(context)
                         .setTitle("提示")
                         .setMessage("请您确认已经完成运输任务")
                         .setGravity(Gravity.LEFT)
-                        .setNegativeButton("取消", new ConfirmDialogListener() {
+                        .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .setPositiveButton("确定", new ConfirmDialogListener() {
+                        .setPositiveButton("确定", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
@@ -318,9 +316,9 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
         params.put("tid", transportId);
         // An empty token is sent when none is stored.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context requestContext) {
+            public boolean check(Request request, Context requestContext) {
                 // When there is no network, the toast and the error view are shown here, before
                 // any request result. The boolean is handed back to the HTTP client.
                 boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
@@ -353,7 +351,7 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     } else if (401 == tempOrderDetails.getStatus()) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).open();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -497,10 +495,10 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
         params.put("status", finalStatus + "");
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
 
-        HttpClient.request(ApiUrls.operateOrderUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateOrderUrl, params, new HttpCallback<String>() {
 
             @Override
-            public boolean onBefore(Request request, Context requestContext) {
+            public boolean check(Request request, Context requestContext) {
                 boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
                 if (networkAvailable) {
                     if (6 == finalStatus) {
@@ -521,7 +519,7 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onSuccess(String response) {
-                // loadingDialog is assigned only in onBefore when the network is up, and it may
+                // loadingDialog is assigned only in check when the network is up, and it may
                 // still be null.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -539,14 +537,14 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     if (200 == status) {
                         RouteRequest request = (RouteRequest) Router.build("activity://s_order_complete");
                         if (6 == finalStatus) {
-                            request.putInt("order_status", 6);
+                            request.putExtra("order_status", 6);
                         } else {
-                            request.putInt("order_status", 7);
+                            request.putExtra("order_status", 7);
                         }
-                        request.putString("order_id", orderId);
-                        request.putString("t_id", transportId);
-                        request.putString("type", type);
-                        request.open();
+                        request.putExtra("order_id", orderId);
+                        request.putExtra("t_id", transportId);
+                        request.putExtra("type", type);
+                        request.start();
                         finish();
                         EventBus.getDefault().post(new EventRefresh(3001));
                         EventBus.getDefault().post(new EventRefresh(3000));
@@ -555,7 +553,7 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     } else if (401 == status) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).open();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -35,10 +35,8 @@ import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.widget.MyListView;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
-import com.library.dialog.OnPromptDialogClickListener;
-import com.library.dialog.OnTipDialogClickListener;
-import com.library.dialog.PromptDialog;
-import com.library.dialog.TipDialog;
+import com.library.dialog.DialogBuilder;
+import com.library.dialog.OnDialogClickListener;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.router.Router;
 import com.library.router.request.RouteRequest;
@@ -194,13 +192,13 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_s_order_on_transport_complete_alt://放空
-                new PromptDialog(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setStyle(3)
-                        .setNegativeButton("取消", new OnPromptDialogClickListener() {
+                new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(3)
+                        .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int i) {
                                 dialog.dismiss();
                             }
-                        }).setPositiveButton("确定", new OnPromptDialogClickListener() {
+                        }).setPositiveButton("确定", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int i) {
                                 dialog.dismiss();
@@ -211,13 +209,13 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                         }).show();
                 break;
             case R.id.btn_s_order_on_transport_complete:
-                new TipDialog(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setStyle(3)
-                        .setNegativeButton("取消", new OnTipDialogClickListener() {
+                new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(3)
+                        .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int i) {
                                 dialog.dismiss();
                             }
-                        }).setPositiveButton("确定", new OnTipDialogClickListener() {
+                        }).setPositiveButton("确定", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int i) {
                                 dialog.dismiss();
@@ -306,16 +304,16 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
         params.put("tid", transportId);
         // An empty token is sent when no login token has been saved.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.sendRequest(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     // A malformed body throws here. For an empty body Gson returns null, so the
                     // status check throws. Both cases land in the catch below and close the
@@ -337,10 +335,10 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                         // finishes this screen, and then sends a login-invalid event.
                         // updateOrderStatus does the same.
                         ToastUtils.showToast(context, "登录失效，请重新登录");
-                        EventBus.getDefault().c(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).go();
+                        EventBus.getDefault().post(new EventClose(1000));
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     ToastUtils.showToast(context, "数据异常，请稍后重试");
@@ -349,10 +347,10 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // The callback's own context parameter hides the activity field, so the activity's
                 // context is named explicitly.
-                boolean isConnected = NetworkUtils.isNetworkConnected(SOrderOnTransportActivity2.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(SOrderOnTransportActivity2.this.context);
                 if (!isConnected) {
                     ToastUtils.showToast(SOrderOnTransportActivity2.this.context, "网络连接失败，请检查一下网络设置");
                     loadingLayout.showError();
@@ -482,10 +480,10 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
         params.put("transportid", transportId);
         params.put("status", status + "");
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.sendRequest(ApiUrls.operateOrderUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateOrderUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
-                // progressDialog is created only when onBefore found a connection, so it can still
+            public void onFailure(Request request, Exception e) {
+                // progressDialog is created only when check found a connection, so it can still
                 // be null here.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -494,7 +492,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -509,27 +507,27 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                         // Only 6 and 8 are ever passed in, so the completion screen receives the
                         // same value that was sent to the server.
                         if (6 == status) {
-                            request.withInt("order_status", 6);
+                            request.putExtra("order_status", 6);
                         } else {
-                            request.withInt("order_status", 8);
+                            request.putExtra("order_status", 8);
                         }
-                        request.withString("order_id", orderId);
-                        request.withString("t_id", transportId);
-                        request.withString("type", type);
+                        request.putExtra("order_id", orderId);
+                        request.putExtra("t_id", transportId);
+                        request.putExtra("type", type);
                         // The completion screen is opened before this one finishes. Refresh events
                         // 3001 and 3000 go out afterwards.
-                        request.go();
+                        request.start();
                         finish();
-                        EventBus.getDefault().c(new EventRefresh(3001));
-                        EventBus.getDefault().c(new EventRefresh(3000));
+                        EventBus.getDefault().post(new EventRefresh(3001));
+                        EventBus.getDefault().post(new EventRefresh(3000));
                     } else if (400 == ret) {
                         ToastUtils.showToast(getApplicationContext(), message);
                     } else if (401 == ret) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
-                        EventBus.getDefault().c(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).go();
+                        EventBus.getDefault().post(new EventClose(1000));
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     ToastUtils.showToast(context, "服务器繁忙，请稍后再试");
@@ -537,10 +535,10 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // As in loadOrderDetails, the activity's context is named explicitly because the
                 // parameter hides the field.
-                boolean isConnected = NetworkUtils.isNetworkConnected(SOrderOnTransportActivity2.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(SOrderOnTransportActivity2.this.context);
                 if (isConnected) {
                     if (6 == status) {
                         progressDialog = new LoadingDialog(SOrderOnTransportActivity2.this.context, "提货完成中");

@@ -302,16 +302,16 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
         params.put("tid", tId);
         String token = SharedPrefUtils.getInstance().getString("login_token", "");
         params.put("token", token);
-        HttpClient.post(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     Gson gson = new Gson();
                     SOrderDetails details = gson.fromJson(response, SOrderDetails.class);
@@ -338,7 +338,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         EventBus.getDefault().post(new EventClose(1000));
                         // 跳转至登录界面
                         RouteRequest request = (RouteRequest) Router.build("activity://login");
-                        request.navigate();
+                        request.start();
                         finish();
                         // 通知登录失效
                         EventBus.getDefault().post(new EventLoginInvalid(true));
@@ -353,7 +353,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // The callback's own context parameter shadows the field, so the activity's
                 // context is named explicitly.
                 boolean isConnected = NetworkUtils.isNetworkAvailable(SOrderWaitConfirmActivity.this.context);
@@ -489,9 +489,9 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
         String token = SharedPrefUtils.getInstance().getString("login_token", "");
         params.put("token", token);
 
-        HttpClient.post(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -499,8 +499,8 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(String response) {
-                // loadingDialog is only created when onBefore found a network, so both callbacks
+            public void onSuccess(String response) {
+                // loadingDialog is only created when check found a network, so both callbacks
                 // check it for null before dismissing.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -515,7 +515,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         // 跳转至待装货界面
                         RouteRequest request = (RouteRequest) Router.build("activity://order_wait_load");
                         request.putExtra("order_id", orderId);
-                        request.navigate();
+                        request.start();
                         finish();
                         // 通知刷新
                         EventBus.getDefault().post(new EventRefresh(3001));
@@ -526,7 +526,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         EventBus.getDefault().post(new EventClose(1000));
                         // 跳转至登录界面
                         RouteRequest request = (RouteRequest) Router.build("activity://login");
-                        request.navigate();
+                        request.start();
                         finish();
                         // 通知登录失效
                         EventBus.getDefault().post(new EventLoginInvalid(true));
@@ -539,7 +539,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(SOrderWaitConfirmActivity.this.context);
                 if (isConnected) {
                     // A new dialog is made for each request. It can be cancelled by back or an

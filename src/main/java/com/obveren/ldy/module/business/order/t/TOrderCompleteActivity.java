@@ -193,11 +193,11 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
         paramMap.put("tid", orderId);
         paramMap.put("type", orderType);
         paramMap.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.transportDetailUrl, paramMap, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.transportDetailUrl, paramMap, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // When offline this shows a toast and the error state, and returns the
-                // availability flag as onBefore's result.
+                // availability flag as check's result.
                 boolean networkAvailable = NetworkUtils.isNetworkAvailable(TOrderCompleteActivity.this.context);
                 if (!networkAvailable) {
                     ToastUtils.showToast(TOrderCompleteActivity.this.context, "网络连接失败，请检查一下网络设置");
@@ -237,10 +237,10 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                         // On an expired login this posts a close event, opens login, finishes,
                         // then posts the login-invalid event. completeOrder uses the same order of
                         // steps.
-                        EventBus.getDefault().c(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).navigate();
+                        EventBus.getDefault().post(new EventClose(1000));
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     ToastUtils.showToast(TOrderCompleteActivity.this.context, "数据异常，请稍后重试");
@@ -406,25 +406,25 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                         RouteRequest route = (RouteRequest) Router.build("activity://s_order_complete");
                         if (6 == orderListEntity.getOrderStatus()){//已完成
                             route = (RouteRequest) Router.build("activity://s_order_complete");
-                            route.withInt("order_status",6);
+                            route.putExtra("order_status",6);
                             // The id is turned into a string because the route extra is a string.
-                            route.withString("order_id",orderListEntity.getOrderId()+"");
-                            route.withString("t_id",orderId);
-                            route.withString("type",orderType);
+                            route.putExtra("order_id",orderListEntity.getOrderId()+"");
+                            route.putExtra("t_id",orderId);
+                            route.putExtra("type",orderType);
                         }else if (7 == orderListEntity.getOrderStatus()){
                             route = (RouteRequest) Router.build("activity://s_order_complete");
-                            route.withInt("order_status",7);
-                            route.withString("order_id",orderListEntity.getOrderId()+"");
-                            route.withString("t_id",orderId);
-                            route.withString("type",orderType);
+                            route.putExtra("order_status",7);
+                            route.putExtra("order_id",orderListEntity.getOrderId()+"");
+                            route.putExtra("t_id",orderId);
+                            route.putExtra("type",orderType);
                         }else if (8 == orderListEntity.getOrderStatus()){
                             route = (RouteRequest) Router.build("activity://s_order_complete");
-                            route.withInt("order_status",8);
-                            route.withString("order_id",orderListEntity.getOrderId()+"");
-                            route.withString("t_id",orderId);
-                            route.withString("type",orderType);
+                            route.putExtra("order_status",8);
+                            route.putExtra("order_id",orderListEntity.getOrderId()+"");
+                            route.putExtra("t_id",orderId);
+                            route.putExtra("type",orderType);
                         }
-                        route.navigate();
+                        route.start();
                     }
                 });
             }
@@ -466,10 +466,10 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
         paramMap.put("apiVersion", SharedPrefUtils.getInstance().getString("apiVersion", ""));
         paramMap.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
 
-        HttpClient.request(ApiUrls.operateTransportUrl, paramMap, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, paramMap, new HttpCallback<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
-                // The dialog exists only if onBefore found a network, so it may still be null
+                // The dialog exists only if check found a network, so it may still be null
                 // here.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -490,22 +490,22 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                     String msg = object.getString("msg");
                     if (200 == status) {
                         RouteRequest getOrderRequest = (RouteRequest) Router.build("activity://order_wait_unload");
-                        getOrderRequest.withString("order_id",orderId);
-                        getOrderRequest.navigate();
+                        getOrderRequest.putExtra("order_id",orderId);
+                        getOrderRequest.start();
 
                         finish();
                         // The refresh event is posted after finish, with the same code on every
                         // success.
-                        EventBus.getDefault().c(new EventRefresh(3001));
+                        EventBus.getDefault().post(new EventRefresh(3001));
 
                     } else if (400 == status) {
                         ToastUtils.showToast(getApplicationContext(), msg);
                     } else if (401 == status) {//登录失效
                         ToastUtils.showToast(TOrderCompleteActivity.this.context, "登录失效，请重新登录");
-                        EventBus.getDefault().c(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).navigate();
+                        EventBus.getDefault().post(new EventClose(1000));
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     ToastUtils.showToast(TOrderCompleteActivity.this.context, "服务器繁忙，请稍后再试");
@@ -514,7 +514,7 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 boolean networkAvailable = NetworkUtils.isNetworkAvailable(TOrderCompleteActivity.this.context);
                 if (networkAvailable) {
                     // The dialog is created only when online. It is reassigned on each call, so

@@ -174,16 +174,16 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
         params.put("tid", orderId);
         params.put("type", transportType);
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // A parse failure, or a null data or status, lands here and closes the screen
                 // instead of leaving it in the loading state.
                 try {
@@ -218,10 +218,10 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
             // Returns the connectivity result. Offline, it shows the error state but does not make
             // loadingLayout tappable.
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // Uses the activity's own context field; the parameter of the same name shadows
                 // it.
-                boolean isNetworkConnected = NetworkUtils.isNetworkConnected(TOrderOnTransportActivity.this.context);
+                boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(TOrderOnTransportActivity.this.context);
                 if (!isNetworkConnected) {
                     ToastUtils.showToast(TOrderOnTransportActivity.this.context, "网络连接失败，请检查一下网络设置");
                     loadingLayout.showError();
@@ -239,12 +239,12 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
             protected void convert(ViewHolder holder, final TiPeiDetails.DataEntity.OrderListEntity orderListEntity) {
 
                 // 序号补零为两位
-                if (holder.getItemPosition() < 9) {
+                if (holder.getPosition() < 9) {
                     // Positions 0 to 8 show "01" to "09". Position 9 shows "10", and position 99
                     // shows "100".
-                    holder.setText(2131493069, "0" + (holder.getItemPosition() + 1));
+                    holder.setText(2131493069, "0" + (holder.getPosition() + 1));
                 } else {
-                    holder.setText(2131493069, "" + (holder.getItemPosition() + 1));
+                    holder.setText(2131493069, "" + (holder.getPosition() + 1));
                 }
 
                 if ("2".equals(transportType)) {
@@ -270,7 +270,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     holder.setOnClickListener(2131493071, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setType(3).setNegativeButton("取消", new OnDialogClickListener() {
+                            new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(3).setNegativeButton("取消", new OnDialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, int which) {
                                     dialog.dismiss();
@@ -514,9 +514,9 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
         params.put("transportid", orderId);
         params.put("status", "6");
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.operateOrderUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateOrderUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -524,8 +524,8 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(String response) {
-                // progressDialog is only created when onBefore finds a network, so it may still be
+            public void onSuccess(String response) {
+                // progressDialog is only created when check finds a network, so it may still be
                 // null here.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -566,8 +566,8 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public boolean onBefore(Request request, Context context) {
-                boolean isNetworkConnected = NetworkUtils.isNetworkConnected(TOrderOnTransportActivity.this.context);
+            public boolean check(Request request, Context context) {
+                boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(TOrderOnTransportActivity.this.context);
                 if (isNetworkConnected) {
                     // The dialog is created only once the network check passes. Its dismissal in
                     // both callbacks depends on this.

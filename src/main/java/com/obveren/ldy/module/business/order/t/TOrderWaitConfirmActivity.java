@@ -182,9 +182,9 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
         params.put("type", type);
         // When no token is stored, an empty string is sent.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.execute(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(TOrderWaitConfirmActivity.this.context);
                 if(!isConnected){
                     ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "网络连接失败，请检查一下网络设置");
@@ -194,7 +194,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
                 // The layout becomes clickable again so that tapping the error view reloads the
@@ -203,7 +203,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try{
                     Gson gson = new Gson();
                     TiPeiDetails statusInfo = gson.fromJson(response, TiPeiDetails.class);
@@ -228,12 +228,12 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         // posted first, the login screen is opened, this screen finishes, and only
                         // then is the login-invalid event posted.
                         ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "登录失效，请重新登录");
-                        EventBus.getDefault().c(new EventClose(1000));
+                        EventBus.getDefault().post(new EventClose(1000));
                         //跳转至登录界面
                         ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         //发送登录失效事件
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -396,12 +396,12 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
         params.put("status", "2");
         params.put("type", type);
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.execute(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(TOrderWaitConfirmActivity.this.context);
                 if(isConnected){
-                    // The dialog is created only when the network is up. onError and onResponse
+                    // The dialog is created only when the network is up. onFailure and onSuccess
                     // therefore check it for null before dismissing.
                     progressDialog = new LoadingDialog(TOrderWaitConfirmActivity.this.context, "操作中");
                     // The user may cancel the dialog. The request still completes, and its
@@ -416,7 +416,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 if(progressDialog != null){
                     progressDialog.dismiss();
                 }
@@ -424,7 +424,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 if(progressDialog != null){
                     progressDialog.dismiss();
                 }
@@ -441,17 +441,17 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         routeRequest.start();
                         finish();
                         //发送刷新事件
-                        EventBus.getDefault().c(new EventRefresh(3001));
+                        EventBus.getDefault().post(new EventRefresh(3001));
                     }else if(400 == status){
                         ToastUtils.showToast(getApplicationContext(), msg);
                     }else if(401 == status){
                         ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "登录失效，请重新登录");
-                        EventBus.getDefault().c(new EventClose(1000));
+                        EventBus.getDefault().post(new EventClose(1000));
                         //跳转至登录界面
                         ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         //发送登录失效事件
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 }catch (Exception e){
                     ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "服务器繁忙，请稍后再试");

@@ -197,7 +197,7 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
         params.put("type", type);
         // If no token is stored, an empty token is sent.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
@@ -238,9 +238,9 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public boolean checkNetwork(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // The activity's context is used here, not the callback parameter.
-                boolean isConnected = NetworkUtils.isConnected(TOrderWaitToStartActivity.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(TOrderWaitToStartActivity.this.context);
                 if (!isConnected) {
                     ToastUtils.showToast(TOrderWaitToStartActivity.this.context, "网络连接失败，请检查一下网络设置");
                     // When there is no network, the request is not sent and the error view with
@@ -399,11 +399,11 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
         params.put("status", "3");
         params.put("type", type);
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.request(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // The dialog exists only if checkNetwork found a connection, which is why it is
+                // The dialog exists only if check found a connection, which is why it is
                 // checked for null in both callbacks.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -450,8 +450,8 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public boolean checkNetwork(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isConnected(TOrderWaitToStartActivity.this.context);
+            public boolean check(Request request, Context context) {
+                boolean isConnected = NetworkUtils.isNetworkAvailable(TOrderWaitToStartActivity.this.context);
                 if (isConnected) {
                     // The dialog can be cancelled by back or an outside tap. This only hides it
                     // and does not stop the request, whose callbacks still run.

@@ -10,7 +10,7 @@ import com.obveren.ldy.model.truckline.TruckLine;
 import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.library.router.Router;
-import com.library.router.route.ActivityRoute;
+import com.library.router.request.RouteRequest;
 import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,7 +31,7 @@ class TruckLineCompleteActivity$3 extends HttpCallback<String>
     /**
      * Returning false means no request is sent. The error view is shown with only this toast.
      */
-    public boolean checkNetwork(Request request, Context context)
+    public boolean check(Request request, Context context)
     {
         boolean hasNetwork = NetworkUtils.isNetworkAvailable(activity.context);
         if (!hasNetwork)
@@ -42,7 +42,7 @@ class TruckLineCompleteActivity$3 extends HttpCallback<String>
         return hasNetwork;
     }
 
-    public void onError(Request request, Exception e)
+    public void onFailure(Request request, Exception e)
     {
         ToastUtils.showToast(activity.context, "系统繁忙，请稍后再试");
         activity.loadingLayout.showError();
@@ -78,7 +78,7 @@ class TruckLineCompleteActivity$3 extends HttpCallback<String>
             {
                 ToastUtils.showToast(activity.context, "登录失效，请重新登录");
                 EventBus.getDefault().post(new EventClose(1000));
-                ((ActivityRoute) Router.getRoute("activity://login")).go();
+                ((RouteRequest) Router.build("activity://login")).start();
                 activity.finish();
                 EventBus.getDefault().post(new EventLoginInvalid(true));
             }

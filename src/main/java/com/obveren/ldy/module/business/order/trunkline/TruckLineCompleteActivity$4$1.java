@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obveren.ldy.model.truckline.TruckLine;
 import com.library.router.Router;
-import com.library.router.route.ActivityRoute;
+import com.library.router.request.RouteRequest;
 
 class TruckLineCompleteActivity$4$1 implements View.OnClickListener
 {
@@ -23,9 +23,9 @@ class TruckLineCompleteActivity$4$1 implements View.OnClickListener
      */
     public void onClick(View view)
     {
-        ActivityRoute route = (ActivityRoute) Router.getRoute("activity://t_order_complete_truck_line_s");
-        route.putString("order_id", "" + entity.getOrderId());
-        route.putString("t_id", adapter.activity.orderId);
-        route.go();
+        RouteRequest route = (RouteRequest) Router.build("activity://t_order_complete_truck_line_s");
+        route.putExtra("order_id", "" + entity.getOrderId());
+        route.putExtra("t_id", adapter.activity.orderId);
+        route.start();
     }
 }

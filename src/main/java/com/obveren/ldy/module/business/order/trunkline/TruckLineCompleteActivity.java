@@ -166,7 +166,7 @@ public class TruckLineCompleteActivity extends BaseActivity implements View.OnCl
         upMap.put("tid", orderId);
         upMap.put("type", orderType);
         upMap.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.transportDetailUrl, upMap, new TruckLineCompleteActivity$3(this), context);
+        HttpClient.send(ApiUrls.transportDetailUrl, upMap, new TruckLineCompleteActivity$3(this), context);
     }
 
     /**

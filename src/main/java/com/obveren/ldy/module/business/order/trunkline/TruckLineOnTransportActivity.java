@@ -26,14 +26,14 @@ import com.obveren.ldy.model.truckline.TruckLine.DataEntity.FeeInfoEntity;
 import com.obveren.ldy.model.truckline.TruckLine.DataEntity.OrderListEntity;
 import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.PhoneUtils;
-import com.obveren.ldy.util.SharedPreferencesUtils;
+import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.widget.MyListView;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.router.Router;
-import com.library.router.route.RouteRequest;
+import com.library.router.request.RouteRequest;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                 // Reloading needs both orderId and type, while the first load in initListener
                 // checks only orderId.
                 if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(type)) {
-                    ToastUtils.show(context, "数据异常，请稍后再试");
+                    ToastUtils.showToast(context, "数据异常，请稍后再试");
                     finish();
                 } else {
                     loadingLayout.showLoading();
@@ -141,7 +141,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(type)) {
-                    ToastUtils.show(context, "数据异常，请稍后再试");
+                    ToastUtils.showToast(context, "数据异常，请稍后再试");
                     finish();
                 } else {
                     loadingLayout.showLoading();
@@ -158,14 +158,14 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
         loadingLayout.showLoading();
         Intent intent = getIntent();
         if (null == intent) {
-            ToastUtils.show(context, "数据异常，请稍后再试");
+            ToastUtils.showToast(context, "数据异常，请稍后再试");
             finish();
         } else {
             orderId = intent.getStringExtra("order_id");
             type = intent.getStringExtra("type");
             // type may still be empty here. It is sent as-is with the request.
             if (TextUtils.isEmpty(orderId)) {
-                ToastUtils.show(context, "数据异常，请稍后再试");
+                ToastUtils.showToast(context, "数据异常，请稍后再试");
                 finish();
             } else {
                 loadTransportData();
@@ -194,10 +194,10 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                 break;
             case R.id.send_phone_button:
                 // truckLine is assigned only in bindData, after a 200 response.
-                PhoneUtils.call(context, truckLine.getData().getSendPhone());
+                PhoneUtils.callPhone(context, truckLine.getData().getSendPhone());
                 break;
             case R.id.receive_phone_button:
-                PhoneUtils.call(context, truckLine.getData().getReceivePhone());
+                PhoneUtils.callPhone(context, truckLine.getData().getReceivePhone());
                 break;
         }
     }
@@ -210,11 +210,11 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
         params.put("tid", orderId);
         params.put("type", type);
         // The token falls back to an empty string when none is stored.
-        params.put("token", SharedPreferencesUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+        params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
+        HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
-                ToastUtils.show(context, "系统繁忙，请稍后再试");
+                ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
                 // Making the layout clickable turns the error view into a retry target through the
                 // listener set in initView.
@@ -235,17 +235,17 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     } else if (400 == line.getStatus()) {
                         loadingLayout.setClickable(true);
                         loadingLayout.showError();
-                        ToastUtils.show(getApplicationContext(), line.getMsg());
+                        ToastUtils.showToast(getApplicationContext(), line.getMsg());
                     } else if (401 == line.getStatus()) {
-                        ToastUtils.show(context, "登录失效，请重新登录");
+                        ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.getRoute("activity://login")).open();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, "数据异常，请稍后重试");
+                    ToastUtils.showToast(context, "数据异常，请稍后重试");
                     // Any parse failure, including a missing data block, closes the screen instead
                     // of showing the error view.
                     finish();
@@ -253,12 +253,12 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public boolean onPrepare(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 // The activity context is used rather than the callback's parameter. The result is
                 // handed back to HttpClient.
                 boolean isAvailable = NetworkUtils.isNetworkAvailable(TruckLineOnTransportActivity.this.context);
                 if (!isAvailable) {
-                    ToastUtils.show(TruckLineOnTransportActivity.this.context, "网络连接失败，请检查一下网络设置");
+                    ToastUtils.showToast(TruckLineOnTransportActivity.this.context, "网络连接失败，请检查一下网络设置");
                     loadingLayout.showError();
                 }
                 return isAvailable;
@@ -338,12 +338,12 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                 holder.setOnClickListener(R.id.truck_line_on_transport_order_item_details_text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RouteRequest request = (RouteRequest) Router.getRoute("activity://t_order_complete_truck_line_s");
+                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_truck_line_s");
                         // The order id is turned into a string for the extra. The transport id
                         // goes under "t_id", not "order_id".
                         request.putExtra("order_id", entity.getOrderId() + "");
                         request.putExtra("t_id", orderId);
-                        request.open();
+                        request.start();
                     }
                 });
             }
@@ -401,14 +401,14 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
         params.put("transportid", orderId);
         params.put("status", "4");
         params.put("type", type);
-        params.put("token", SharedPreferencesUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtils.show(context, "系统繁忙，请稍后再试");
+                ToastUtils.showToast(context, "系统繁忙，请稍后再试");
             }
 
             @Override
@@ -421,34 +421,34 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     int status = jsonObject.getInt("status");
                     String msg = jsonObject.getString("msg");
                     if (200 == status) {
-                        RouteRequest request = (RouteRequest) Router.getRoute("activity://t_order_complete_truck_line");
+                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_truck_line");
                         // The completion screen receives the same order_id and type that were used
                         // for this screen.
                         request.putExtra("order_id", orderId);
                         request.putExtra("type", type);
-                        request.open();
+                        request.start();
                         finish();
                         // Other subscribers refresh on 3001. It is posted after finish(), while
                         // this instance is still registered, and ignored here.
                         EventBus.getDefault().post(new EventRefresh(3001));
                     } else if (400 == status) {
-                        ToastUtils.show(getApplicationContext(), msg);
+                        ToastUtils.showToast(getApplicationContext(), msg);
                     } else if (401 == status) {
-                        ToastUtils.show(context, "登录失效，请重新登录");
+                        ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.getRoute("activity://login")).open();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     // Unlike the detail load, a bad confirm response keeps the screen open so the
                     // user can retry.
-                    ToastUtils.show(context, "服务器繁忙，请稍后再试");
+                    ToastUtils.showToast(context, "服务器繁忙，请稍后再试");
                 }
             }
 
             @Override
-            public boolean onPrepare(Request request, Context context) {
+            public boolean check(Request request, Context context) {
                 boolean isAvailable = NetworkUtils.isNetworkAvailable(TruckLineOnTransportActivity.this.context);
                 if (isAvailable) {
                     // The dialog exists only when the network check passes, which is why both
@@ -458,7 +458,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     loadingDialog.setCanceledOnTouchOutside(true);
                     loadingDialog.show();
                 } else {
-                    ToastUtils.show(TruckLineOnTransportActivity.this.context, "网络连接失败，请检查一下网络设置");
+                    ToastUtils.showToast(TruckLineOnTransportActivity.this.context, "网络连接失败，请检查一下网络设置");
                 }
                 return isAvailable;
             }

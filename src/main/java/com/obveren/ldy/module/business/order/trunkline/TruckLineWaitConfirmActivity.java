@@ -244,17 +244,17 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
         String token = SharedPrefUtils.getInstance().getString("login_token", "");
         // When no token is stored, the empty string is sent as the token.
         params.put("token", token);
-        HttpClient.request(ApiUrls.transportDetailUrl, params,
+        HttpClient.send(ApiUrls.transportDetailUrl, params,
                 new HttpCallback<String>() {
                     @Override
-                    public void onError(Request request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                         ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
                     }
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         Gson gson = new Gson();
                         try {
                             TruckLine t = gson.fromJson(response, TruckLine.class);
@@ -285,7 +285,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                                                 1000));
                                 ((RouteRequest) Router
                                         .build("activity://login"))
-                                        .navigate();
+                                        .start();
                                 finish();
                                 EventBus.getDefault().post(
                                         new EventLoginInvalid(
@@ -301,7 +301,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public boolean onBefore(Request request, Context context) {
+                    public boolean check(Request request, Context context) {
                         // The outer activity's context is used because the callback's own
                         // parameter named context shadows the field.
                         boolean isNetwear = NetworkUtils.isNetworkAvailable(TruckLineWaitConfirmActivity.this.context);
@@ -407,7 +407,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                         // passed as strings; t_id carries this screen's own order id.
                         r.putExtra("order_id", entity.getOrderId() + "");
                         r.putExtra("t_id", orderId);
-                        r.navigate();
+                        r.start();
                     }
                 });
             }
@@ -467,10 +467,10 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
         params.put("type", orderType);
         String token = SharedPrefUtils.getInstance().getString("login_token", "");
         params.put("token", token);
-        HttpClient.request(ApiUrls.operateTransportUrl, params,
+        HttpClient.send(ApiUrls.operateTransportUrl, params,
                 new HttpCallback<String>() {
                     @Override
-                    public void onError(Request request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                         // progressDialog stays null until the first confirm passes the network
                         // check, hence the null guard.
                         if (progressDialog != null) {
@@ -480,7 +480,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -497,7 +497,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                                         Router.build("activity://t_order_wait_to_start_truck_line");
                                 r.putExtra("order_id", orderId);
                                 r.putExtra("type", orderType);
-                                r.navigate();
+                                r.start();
                                 finish();
                                 EventBus.getDefault().post(
                                         new EventRefresh(
@@ -514,7 +514,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                                                 1000));
                                 ((RouteRequest) Router
                                         .build("activity://login"))
-                                        .navigate();
+                                        .start();
                                 finish();
                                 EventBus.getDefault().post(
                                         new EventLoginInvalid(
@@ -528,7 +528,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public boolean onBefore(Request request, Context context) {
+                    public boolean check(Request request, Context context) {
                         boolean isNetWork = NetworkUtils.isNetworkAvailable(TruckLineWaitConfirmActivity.this.context);
                         if (isNetWork) {
                             // A new dialog is created on each confirm. It can be cancelled by the

@@ -193,7 +193,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
     params.put("tid", orderId);
     params.put("type", type);
     params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-    HttpClient.post(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+    HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
 
       @Override public void onFailure(Request request, Exception error) {
         ToastUtils.showToast(context, "系统繁忙，请稍后再试");
@@ -201,7 +201,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         loadingLayout.setClickable(true);
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         try {
           Gson gson = new Gson();
           // This local shadows the field. fillData copies it into the field, so the phone buttons
@@ -220,7 +220,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
           } else if (401 == truckLine.getStatus()) {
             ToastUtils.showToast(context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
-            ((RouteRequest) Router.route("activity://login")).navigate();
+            ((RouteRequest) Router.build("activity://login")).start();
 
             finish();
             EventBus.getDefault().post(new EventLoginInvalid(true));
@@ -232,7 +232,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         }
       }
 
-      @Override public boolean onBefore(Request request, Context context) {
+      @Override public boolean check(Request request, Context context) {
         // The outer activity's context is used, not the callback's parameter. When offline, the
         // error view is shown, but the layout is not made clickable, so only the retry button
         // reloads.
@@ -329,12 +329,12 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         holder.setOnClickListener(R.id.order_detail_look, new OnClickListener() {
           @Override
           public void onClick(View v) {
-            RouteRequest request = (RouteRequest) Router.route("activity://t_order_complete_truck_line_s");
+            RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_truck_line_s");
             // The item's order id is sent as a string, and this transport's id goes along as
             // "t_id" so the detail screen can refer back to it.
-            request.withString("order_id", ""+truckLineOrder.getOrderId());
-            request.withString("t_id", TruckLineWaitToStartActivity.this.orderId);
-            request.navigate();
+            request.putExtra("order_id", ""+truckLineOrder.getOrderId());
+            request.putExtra("t_id", TruckLineWaitToStartActivity.this.orderId);
+            request.start();
           }
         });
       }
@@ -399,7 +399,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
     params.put("status", "3");//确认发车
     params.put("type", type);
     params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-    HttpClient.post(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+    HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
 
       @Override public void onFailure(Request request, Exception error) {
         if(progressDialog != null) {
@@ -408,7 +408,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         ToastUtils.showToast(context, "系统繁忙，请稍后再试");
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         if(progressDialog != null) {
           progressDialog.dismiss();
         }
@@ -420,10 +420,10 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
           String message = jsonObject.getString("msg");
 
           if (200 == status) {
-            RouteRequest request = (RouteRequest) Router.route("activity://t_order_on_transport_truck_line");
-            request.withString("order_id", orderId);
-            request.withString("type", type);
-            request.navigate();
+            RouteRequest request = (RouteRequest) Router.build("activity://t_order_on_transport_truck_line");
+            request.putExtra("order_id", orderId);
+            request.putExtra("type", type);
+            request.start();
             // EventRefresh is posted after finish(). The next screen has already been started by
             // navigate().
             finish();
@@ -433,7 +433,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
           } else if (401 == status) {
             ToastUtils.showToast(context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
-            ((RouteRequest) Router.route("activity://login")).navigate();
+            ((RouteRequest) Router.build("activity://login")).start();
 
             finish();
             EventBus.getDefault().post(new EventLoginInvalid(true));
@@ -443,7 +443,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         }
       }
 
-      @Override public boolean onBefore(Request request, Context context) {
+      @Override public boolean check(Request request, Context context) {
 
         boolean isConnected = NetworkUtils.isNetworkAvailable(TruckLineWaitToStartActivity.this.context);
         // The progress dialog is created only when a network is available. The response handlers

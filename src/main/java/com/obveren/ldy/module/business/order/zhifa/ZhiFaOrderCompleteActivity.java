@@ -25,7 +25,7 @@ import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.widget.MyListView;
 import com.library.router.Router;
-import com.library.router.route.RouteRequest;
+import com.library.router.request.RouteRequest;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
@@ -299,7 +299,7 @@ public class ZhiFaOrderCompleteActivity extends BaseActivity implements View.OnC
 
         params.put("token", token);
 
-        HttpClient.post(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context,"系统繁忙，请稍后再试");
@@ -342,7 +342,7 @@ public class ZhiFaOrderCompleteActivity extends BaseActivity implements View.OnC
                         // announced.
                         EventBus.getDefault().post(new EventClose(1000));
 
-                        ((RouteRequest)Router.getRoute("activity://login")).open();
+                        ((RouteRequest)Router.build("activity://login")).start();
 
                         finish();
 
@@ -357,7 +357,7 @@ public class ZhiFaOrderCompleteActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public boolean checkNetwork(Request request, Context requestContext) {
+            public boolean check(Request request, Context requestContext) {
                 // Returning false skips the request. The error state is shown, but clickability is
                 // left as it was.
                 boolean isConnection = NetworkUtils.isNetworkAvailable(context);

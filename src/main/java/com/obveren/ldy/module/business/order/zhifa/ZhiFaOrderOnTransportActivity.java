@@ -97,7 +97,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
     private ZhiFa order;
 
     /**
-     * Shared by completeOrder and confirmArrival. It is only created in their onBefore when the
+     * Shared by completeOrder and confirmArrival. It is only created in their check when the
      * network is up, so the response handlers check for null before dismissing it.
      */
     AlertDialog loadingDialog;
@@ -227,7 +227,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                 // Completing goes through a confirmation dialog, but confirming arrival does not.
                 // completeOrder runs only from the positive button, after the dialog is dismissed.
                 new DialogBuilder(context).setTitle("提示")
-                        .setMessage("请您确认已经完成运输任务").setStyle(3)
+                        .setMessage("请您确认已经完成运输任务").setGravity(3)
                         .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
@@ -262,16 +262,16 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
         // The token falls back to an empty string when none is stored, so the parameter is always
         // present.
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
 
             @Override
-            public void onResponse(String t) {
+            public void onSuccess(String t) {
                 try {
                     // This local shadows the field. The field is only set inside bindOrder, on
                     // status 200.
@@ -289,7 +289,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     } else if (401 == order.getStatus()) {
                         ToastUtils.showToast(context,"登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.route("activity://login")).navigate();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -300,7 +300,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
             }
 
             @Override
-            public boolean onBefore(Request request, Context c) {
+            public boolean check(Request request, Context c) {
                 // The result is returned to HttpClient. When offline, only the error layout and a
                 // toast are shown here.
                 boolean flag = NetworkUtils.isNetworkAvailable(context);
@@ -389,9 +389,9 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
         params.put("status", "5");
         params.put("type", orderType);
         params.put("token",SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -400,7 +400,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onResponse(String t) {
+            public void onSuccess(String t) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -412,10 +412,10 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
 
                         // On success, both actions open the same completion screen with the same
                         // order_id and type extras, then close this one.
-                        RouteRequest request = (RouteRequest) Router.route("activity://t_order_complete_zhi_fa");
-                        request.addParam("order_id",orderId);
-                        request.addParam("type",orderType);
-                        request.navigate();
+                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_zhi_fa");
+                        request.putExtra("order_id",orderId);
+                        request.putExtra("type",orderType);
+                        request.start();
                         finish();
                         // Only 3001 is posted here. confirmArrival posts 3000 as well.
                         EventBus.getDefault().post(new EventRefresh(3001));
@@ -425,7 +425,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     } else if (401 == status) {
                         ToastUtils.showToast(context,"登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.route("activity://login")).navigate();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -435,7 +435,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
             }
 
             @Override
-            public boolean onBefore(Request request, Context c) {
+            public boolean check(Request request, Context c) {
                 boolean flag = NetworkUtils.isNetworkAvailable(context);
                 if (flag) {
                     loadingDialog = new LoadingDialog(context, "操作中");
@@ -480,9 +480,9 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
         params.put("status", "4");
         params.put("type", orderType);
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.post(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.operateTransportUrl, params, new HttpCallback<String>() {
             @Override
-            public void onError(Request request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -491,7 +491,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onResponse(String t) {
+            public void onSuccess(String t) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -501,10 +501,10 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     String result = json.getString("msg");
                     if (200 == status) {
 
-                        RouteRequest request = (RouteRequest) Router.route("activity://t_order_complete_zhi_fa");
-                        request.addParam("order_id",orderId);
-                        request.addParam("type",orderType);
-                        request.navigate();
+                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_zhi_fa");
+                        request.putExtra("order_id",orderId);
+                        request.putExtra("type",orderType);
+                        request.start();
                         finish();
                         EventBus.getDefault().post(new EventRefresh(3001));
                         // After a successful arrival, both 3001 and 3000 are posted, once this
@@ -516,7 +516,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     } else if (401 == status) {
                         ToastUtils.showToast(context,"登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.route("activity://login")).navigate();
+                        ((RouteRequest) Router.build("activity://login")).start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -526,7 +526,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
             }
 
             @Override
-            public boolean onBefore(Request request, Context c) {
+            public boolean check(Request request, Context c) {
                 boolean flag = NetworkUtils.isNetworkAvailable(context);
                 if (flag) {
                     loadingDialog = new LoadingDialog(context, "操作中");

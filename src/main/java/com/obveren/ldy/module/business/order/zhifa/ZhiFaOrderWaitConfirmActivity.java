@@ -211,16 +211,16 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 		params.put("tid", orderId);
 		params.put("type", orderType);
 		params.put("token", SharedPrefUtils.getInstance().getString("login_token",""));
-		HttpClient.post(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
+		HttpClient.send(ApiUrls.transportDetailUrl, params, new HttpCallback<String>() {
 			@Override
-			public void onError(Request request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 				ToastUtils.showToast(context,"系统繁忙，请稍后再试");
 				loadingLayout.showError();
 				loadingLayout.setClickable(true);
 			}
 			
 			@Override
-			public void onResponse(String response) {
+			public void onSuccess(String response) {
 				try {
 					ZhiFa data = new Gson().fromJson(response,ZhiFa.class);
 					if(HttpURLConnection.HTTP_OK == data.getStatus()){
@@ -241,10 +241,10 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 						// Order matters: the close event goes out before the login screen opens,
 						// this screen finishes, and only then is the invalid-login event sent.
 						ToastUtils.showToast(context,"登录失效，请重新登录");
-						EventBus.getDefault().c(new EventClose(1000));
-						((RouteRequest) Router.build("activity://login")).navigate();
+						EventBus.getDefault().post(new EventClose(1000));
+						((RouteRequest) Router.build("activity://login")).start();
 						finish();
-						EventBus.getDefault().c(new EventLoginInvalid(true));
+						EventBus.getDefault().post(new EventLoginInvalid(true));
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -254,7 +254,7 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 			}
 			
 			@Override
-			public boolean checkNetwork(Request request,Context context) {
+			public boolean check(Request request,Context context) {
 				// Uses the activity's own context, not the context argument. When offline, the
 				// error state is shown here before the request is dropped.
 				boolean available = NetworkUtils.isNetworkAvailable(ZhiFaOrderWaitConfirmActivity.this.context);
@@ -341,9 +341,9 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 		params.put("status", "2");
 		params.put("type", orderType);
 		params.put("token", SharedPrefUtils.getInstance().getString("login_token",""));
-		HttpClient.post(ApiUrls.operateTransportUrl,params,new HttpCallback<String>() {
+		HttpClient.send(ApiUrls.operateTransportUrl,params,new HttpCallback<String>() {
 			@Override
-			public void onError(Request request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 				if(null != progressDialog){
 					progressDialog.dismiss();
 				}
@@ -351,7 +351,7 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 			}
 			
 			@Override
-			public void onResponse(String response) {
+			public void onSuccess(String response) {
 				if(null != progressDialog){
 					progressDialog.dismiss();
 				}
@@ -364,19 +364,19 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 					// finishes.
 					if(HttpURLConnection.HTTP_OK == status){
 						RouteRequest request = (RouteRequest) Router.build("activity://t_order_wait_to_start_zhi_fa");
-						request.put("order_id",orderId);
-						request.put("type",orderType);
-						request.navigate();
+						request.putExtra("order_id",orderId);
+						request.putExtra("type",orderType);
+						request.start();
 						finish();
-						EventBus.getDefault().c(new EventRefresh(3001));
+						EventBus.getDefault().post(new EventRefresh(3001));
 					}else if(HttpURLConnection.HTTP_BAD_REQUEST == status){
 						ToastUtils.showToast(getApplicationContext(),msg);
 					}else if(HttpURLConnection.HTTP_UNAUTHORIZED == status){
 						ToastUtils.showToast(context,"登录失效，请重新登录");
-						EventBus.getDefault().c(new EventClose(1000));
-						((RouteRequest) Router.build("activity://login")).navigate();
+						EventBus.getDefault().post(new EventClose(1000));
+						((RouteRequest) Router.build("activity://login")).start();
 						finish();
-						EventBus.getDefault().c(new EventLoginInvalid(true));
+						EventBus.getDefault().post(new EventLoginInvalid(true));
 					}
 				}catch(Exception e){
 					ToastUtils.showToast(context,"服务器繁忙，请稍后再试");
@@ -384,7 +384,7 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 			}
 			
 			@Override
-			public boolean checkNetwork(Request request, Context context) {
+			public boolean check(Request request, Context context) {
 				boolean available = NetworkUtils.isNetworkAvailable(ZhiFaOrderWaitConfirmActivity.this.context);
 				// The loading dialog is created only when the network check passes, so both
 				// callbacks null-check it before dismissing.

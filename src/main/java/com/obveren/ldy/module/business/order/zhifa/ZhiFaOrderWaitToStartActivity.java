@@ -31,7 +31,7 @@ import com.obveren.ldy.widget.MyListView;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.dialog.DialogBuilder;
-import com.library.dialog.OnDialogButtonClickListener;
+import com.library.dialog.OnDialogClickListener;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.router.Router;
 import com.library.router.request.RouteRequest;
@@ -209,13 +209,13 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
                         .setTitle("提示")
                         .setMessage("请您确认已经完成运输任务")
                         .setGravity(3)
-                        .setNegativeButton("取消", new OnDialogButtonClickListener() {
+                        .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .setPositiveButton("确定", new OnDialogButtonClickListener() {
+                        .setPositiveButton("确定", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
@@ -256,10 +256,10 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
         params.put("token", token);
         HttpCallback<String> callback = new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context requestContext) {
+            public boolean check(Request request, Context requestContext) {
                 // When offline the error view is shown at once, so the retry button can be reached
                 // without waiting for a request.
-                boolean isNw = NetworkUtils.isNetworkConnected(context);
+                boolean isNw = NetworkUtils.isNetworkAvailable(context);
                 if (!isNw) {
                     ToastUtils.showToast(context, "网络连接失败，请检查一下网络设置");
                     loadingLayout.showError();
@@ -312,7 +312,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
             }
         };
 
-        HttpClient.request(ApiUrls.transportDetailUrl, params, callback, context);
+        HttpClient.send(ApiUrls.transportDetailUrl, params, callback, context);
 
 
     }
@@ -406,8 +406,8 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
         params.put("token", token);
         HttpCallback<String> callback = new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context requestContext) {
-                boolean isNw = NetworkUtils.isNetworkConnected(context);
+            public boolean check(Request request, Context requestContext) {
+                boolean isNw = NetworkUtils.isNetworkAvailable(context);
                 if (isNw) {
                     // The dialog is created only when a request will be made. progressDialog is
                     // shared with completeTransport, and each call replaces the reference.
@@ -476,7 +476,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
             }
         };
 
-        HttpClient.request(ApiUrls.operateTransportUrl, params, callback, context);
+        HttpClient.send(ApiUrls.operateTransportUrl, params, callback, context);
     }
 
 
@@ -493,8 +493,8 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
         params.put("token", token);
         HttpCallback<String> callback = new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context requestContext) {
-                boolean isNw = NetworkUtils.isNetworkConnected(context);
+            public boolean check(Request request, Context requestContext) {
+                boolean isNw = NetworkUtils.isNetworkAvailable(context);
                 if (isNw) {
                     progressDialog = new LoadingDialog(context, "操作中");
                     progressDialog.setCancelable(true);
@@ -549,6 +549,6 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
             }
         };
 
-        HttpClient.request(ApiUrls.operateStraightNullUrl, params, callback, context);
+        HttpClient.send(ApiUrls.operateStraightNullUrl, params, callback, context);
     }
 }

@@ -23,7 +23,7 @@ import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.widget.MyListView;
 import com.library.router.Router;
-import com.library.router.route.RouteRequest;
+import com.library.router.request.RouteRequest;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
@@ -216,7 +216,7 @@ public class SOrderDetailsActivity extends BaseActivity implements View.OnClickL
         String token = SharedPrefUtils.getInstance().getString("login_token","");
         params.put("token", token);
 
-        HttpClient.post(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
+        HttpClient.send(ApiUrls.orderDetailUrl, params, new HttpCallback<String>() {
             @Override
             public void onFailure(Request request, Exception e) {
                 ToastUtils.showToast(context,"系统繁忙，请稍后再试");
@@ -261,7 +261,7 @@ public class SOrderDetailsActivity extends BaseActivity implements View.OnClickL
                         // login announced.
                         EventBus.getDefault().post(new EventClose(1000));
 
-                        ((RouteRequest)Router.getRoute("activity://login")).open();
+                        ((RouteRequest)Router.build("activity://login")).start();
 
                         finish();
 
@@ -277,7 +277,7 @@ public class SOrderDetailsActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public boolean checkNetwork(Request request, Context requestContext) {
+            public boolean check(Request request, Context requestContext) {
                 // Returning false skips the request. The error state is shown, but clickability is
                 // left as it was.
                 boolean isConnection = NetworkUtils.isNetworkAvailable(context);
