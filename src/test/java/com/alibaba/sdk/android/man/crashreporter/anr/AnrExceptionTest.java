@@ -32,6 +32,10 @@ public class AnrExceptionTest {
             }
         }, name);
         thread.start();
+        // Only a thread that has started running has a stack trace to capture.
+        while (thread.getState() != Thread.State.WAITING) {
+            Thread.yield();
+        }
         return thread;
     }
 
