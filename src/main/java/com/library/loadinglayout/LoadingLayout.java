@@ -31,6 +31,13 @@ public class LoadingLayout extends FrameLayout {
         addView(loadingView, new LayoutParams(size, size, Gravity.CENTER));
     }
 
+    /** Keeps the screen's content and error view as the first and second child. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        bringChildToFront(loadingView);
+    }
+
     public void showLoading() {
         show(loadingView);
         indicator.start();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obveren.ldy.config.ApiUrls;
+import com.obveren.ldy.R;
 import com.obveren.ldy.base.BaseActivity;
 import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.PhoneUtils;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.obveren.ldy.R;
 import com.obveren.ldy.base.BaseActivity;
 import com.obveren.ldy.config.ApiUrls;
 import com.obveren.ldy.ui.LoadingDialog;
