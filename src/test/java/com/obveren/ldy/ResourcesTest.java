@@ -26,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Each layout inflates and holds every id its class looks up, of the type the class casts to; the
- * numbers the code uses as literals resolve. The plain Application: no startup is needed here.
+ * numbers the code uses as literals resolve.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
