@@ -273,7 +273,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
         orderAdapter = new CommonAdapter<TruckLine.DataEntity.OrderListEntity>(context, R.layout.truck_line_on_transport_list_item_layout, orderItems) {
             @Override
             protected void convert(ViewHolder holder, final TruckLine.DataEntity.OrderListEntity entity) {
-                if (holder.getPosition() < 10) {
+                if (holder.getPosition() < 9) {
                     // Positions are zero-based, so row 0 shows "01" and row 8 shows "09".
                     holder.setText(R.id.truck_line_on_transport_item_count_text, "0" + (holder.getPosition() + 1));
                 } else {

@@ -335,7 +335,7 @@ public class SOrderDetailsActivity extends BaseActivity implements View.OnClickL
             //是否需要通知送货
             if (1 == data.getDeliveryNotification()) {
                 deliveryNotifyView.setText("是");
-            } else if (2 == data.getDeliveryNotification()) {
+            } else if (0 == data.getDeliveryNotification()) {
                 deliveryNotifyView.setText("否");
             }
 
