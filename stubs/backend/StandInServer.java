@@ -41,6 +41,7 @@ public final class StandInServer {
     private final Seed seed;
     private final HttpServer server;
     private final Set<String> tokens = new HashSet<>();
+    private final Map<String, Refusal> refusals = new HashMap<>();
     private List<Transport> transports;
     private String deviceId;
 
@@ -81,8 +82,14 @@ public final class StandInServer {
         return deviceId;
     }
 
+    /** Makes the next request to this path answer status and msg, as a refusing backend would. */
+    public synchronized void refuseNext(String path, int status, String msg) {
+        refusals.put(path, new Refusal(status, msg));
+    }
+
     /** Builds the transports afresh from the seed, undoing every status change; logins stay. */
     public synchronized void reset() {
+        refusals.clear();
         transports = new ArrayList<>();
         int orderId = 1000;
         for (int[] template : seed.transports) {
@@ -163,6 +170,9 @@ public final class StandInServer {
     }
 
     private JsonElement answer(String path, Map<String, String> p) {
+        if (refusals.containsKey(path)) {
+            throw refusals.remove(path);
+        }
         if ("/user/login".equals(path)) {
             if (!seed.profile.get("phone").getAsString().equals(p.get("phone")) || !seed.password.equals(p.get("password"))) {
                 throw new Refusal(400, "账号或密码错误");
