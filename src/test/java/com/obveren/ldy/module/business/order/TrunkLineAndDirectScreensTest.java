@@ -292,8 +292,12 @@ public class TrunkLineAndDirectScreensTest {
             ((ViewGroup) error).getChildAt(0).performClick();
             waitForState(controller.get(), 0);
             controller.destroy();
-
-            controller = open(screen, "999");
+        }
+        // Apart from the offline ones: the two on-transport screens load again in onResume, and that
+        // second answer comes late and toasts again.
+        for (Screen screen : SCREENS) {
+            String name = screen.cls().getSimpleName();
+            ActivityController<? extends Activity> controller = open(screen, "999");
             waitForState(controller.get(), 1);
             assertEquals(name, "运输单或订单不存在: 999", ShadowToast.getTextOfLatestToast());
             assertTrue(name, loading(controller.get().getWindow().getDecorView()).isClickable());
