@@ -1,6 +1,7 @@
 package com.library.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ListView listView = getRefreshableView();
+        // The layout's divider and its height belong to the inner list.
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                new int[]{android.R.attr.divider, android.R.attr.dividerHeight});
+        if (a.hasValue(0)) {
+            listView.setDivider(a.getDrawable(0));
+        }
+        if (a.hasValue(1)) {
+            listView.setDividerHeight(a.getDimensionPixelSize(1, 0));
+        }
+        a.recycle();
         View footer = LayoutInflater.from(context).inflate(LayoutResources.refresh_footer, listView, false);
         footerProgress = footer.findViewById(IdResources.progress);
         footerText = (TextView) footer.findViewById(IdResources.text);
@@ -46,7 +57,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                // A list that holds only its footer, as while a reload clears the rows, has no
+                // end to reach.
+                if (totalItemCount > listView.getFooterViewsCount()
+                        && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMore();
                 }
             }

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.obveren.ldy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,18 +97,50 @@ public class PullToRefreshListViewTest {
     }
 
     @Test
-    public void showsTheEmptyViewInTheListsPlaceWhileTheAdapterIsEmpty() {
+    public void showsTheEmptyViewWhileTheAdapterIsEmptyAndAReloadLoadsNoMore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PullToRefreshListView listView = new PullToRefreshListView(activity);
+        final int[] loadMoreCalls = new int[1];
+        listView.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMoreCalls[0]++;
+            }
+        });
+        listView.enableLoadMore();
         View emptyView = new View(activity);
         listView.setEmptyView(emptyView);
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
-                new ArrayList<String>()));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new ArrayList<String>());
+        listView.setAdapter(adapter);
         activity.setContentView(listView);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(emptyView.isShown());
         assertEquals(View.GONE, listView.getRefreshableView().getVisibility());
+
+        // A reload clears the rows and adds the new page, more rows than the screen holds.
+        List<String> page = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            page.add("row " + i);
+        }
+        for (int reload = 0; reload < 2; reload++) {
+            adapter.clear();
+            adapter.addAll(page);
+            relayout(listView);
+        }
+        assertFalse(emptyView.isShown());
+        assertEquals(0, loadMoreCalls[0]);
+    }
+
+    @Test
+    public void theInnerListTakesTheLayoutsDivider() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View layout = LayoutInflater.from(activity).inflate(R.layout.fragment_mymission, null);
+        ListView list = ((PullToRefreshListView) layout.findViewById(R.id.listview)).getRefreshableView();
+
+        assertEquals(0xFFF5F5F5, ((ColorDrawable) list.getDivider()).getColor());
+        assertEquals(Math.round(8 * activity.getResources().getDisplayMetrics().density), list.getDividerHeight());
     }
 
     private static void relayout(PullToRefreshListView listView) {
