@@ -57,9 +57,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-                // A list that holds only its footer, as while a reload clears the rows, has no
-                // end to reach.
-                if (totalItemCount > listView.getFooterViewsCount()
+                // A list that holds only its header and footer, as while a reload clears the rows,
+                // has no end to reach.
+                if (totalItemCount > listView.getHeaderViewsCount() + listView.getFooterViewsCount()
                         && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMore();
                 }

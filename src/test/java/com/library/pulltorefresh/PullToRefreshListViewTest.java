@@ -108,6 +108,8 @@ public class PullToRefreshListViewTest {
             }
         });
         listView.enableLoadMore();
+        // A header, as the records tab has, is no row either.
+        listView.getRefreshableView().addHeaderView(new View(activity));
         View emptyView = new View(activity);
         listView.setEmptyView(emptyView);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
