@@ -30,7 +30,7 @@ public class HttpClient {
     private static HttpClient instance = null;
 
     private HttpClient() {
-        client.setConnectTimeout(20000, TimeUnit.MINUTES); // connect timeout
+        client.setConnectTimeout(20000, TimeUnit.MILLISECONDS); // connect timeout
         // Cookies are kept in memory for the life of this client and accepted only from the host
         // that set them, so a session cookie from one response is sent on later requests.
         client.setCookieHandler(new java.net.CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER));

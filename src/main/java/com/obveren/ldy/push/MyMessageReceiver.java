@@ -41,10 +41,10 @@ public class MyMessageReceiver extends MessageReceiver {
         // Acts only when a login token is stored, so nothing is spoken and no refresh is posted
         // while logged out.
         if (!TextUtils.isEmpty(SharedPrefUtils.getInstance().getString("login_token", ""))) {
-            // Created and initialised once per receiver instance, then reused for later messages.
+            // The speaker is one per process. Its first speak starts the engine and speaks once
+            // the engine is ready and its voice parameters are set; later ones reuse it.
             if (notificationHelper == null) {
                 notificationHelper = TtsManager.getInstance(context);
-                notificationHelper.init();
             }
             notificationHelper.speak("您有新的运输任务");
             // Code 3001 makes MainActivity refresh the mission page.

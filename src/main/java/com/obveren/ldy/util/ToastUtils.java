@@ -21,7 +21,8 @@ public class ToastUtils {
 
     public static void cancelToast() {
         if (toast != null) {
-            // Only drops the reference; a toast already showing stays until it times out.
+            // Hides a toast already showing, then drops the reference.
+            toast.cancel();
             toast = null;
         }
     }

@@ -154,5 +154,10 @@ public class HttpClientTest {
         assertEquals(List.of("check"), stopped.calls);
         assertEquals(2, received.size());
         assertTrue(received.get(1).endsWith("os=2&b=2"));
+
+        // A server that does not answer the connection fails the request after 20 seconds.
+        java.lang.reflect.Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        assertEquals(20000, ((com.squareup.okhttp.OkHttpClient) client.get(HttpClient.getInstance())).getConnectTimeout());
     }
 }

@@ -2,6 +2,7 @@ package com.obveren.ldy.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,6 +70,12 @@ public class MyMessageReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您有新的运输任务", shadowOf(tts).getLastSpokenText());
         assertEquals(List.of(3001), refreshes.codes);
+        // Android hands each broadcast to a new receiver; the next message is spoken by the same,
+        // ready engine.
+        new MyMessageReceiver().onReceive(app, new Intent(MessageReceiver.ACTION_MESSAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
     }
 
     @Test

@@ -440,8 +440,11 @@ public class TransportRecordFragment extends BaseFragment {
                         } else if (400 == transportRecord.getStatus()) {
                             ToastUtils.showToast(context, transportRecord.getMsg());
                             refreshListView.onRefreshComplete();
+                            refreshListView.showFooterError();
                             loadingLayout.showError();
                             loadingLayout.setClickable(true);
+                            // As in onFailure, the error state stays for a retry.
+                            return;
                         } else if (401 == transportRecord.getStatus()) {
                             ToastUtils.showToast(context, "登录失效，请重新登录");
                             EventBus.getDefault().post(new EventClose(1000));
@@ -452,6 +455,10 @@ public class TransportRecordFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils.showToast(context, "系统繁忙，请稍后再试");
+                        refreshListView.showFooterError();
+                        loadingLayout.showError();
+                        loadingLayout.setClickable(true);
+                        return;
                     }
                     loadingLayout.setClickable(false);
                     loadingLayout.showContent();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obveren.ldy.Backend;
 import com.obveren.ldy.R;
+import com.obveren.ldy.model.tipei.TiPeiDetails.DataEntity.OrderListEntity;
 import com.obveren.ldy.module.authentication.LoginActivity;
 import com.obveren.ldy.module.business.order.s.SOrderCompleteActivity;
 import com.obveren.ldy.module.business.order.s.SOrderOnTransportActivity;
@@ -199,6 +200,18 @@ public class PickupDeliveryScreensTest {
         return listView.getAdapter().getView(position, null, listView);
     }
 
+    /** The order in a transport screen's list row. */
+    private static OrderListEntity order(Activity a, int list, int position) {
+        return (OrderListEntity) ((ListView) a.findViewById(list)).getAdapter().getItem(position);
+    }
+
+    /** Sets a field of an entity read from an answer, as an answer holding that value would. */
+    private static void set(Object entity, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = entity.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(entity, value);
+    }
+
     /** Taps the positive button of the dialog shown last. */
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -222,6 +235,9 @@ public class PickupDeliveryScreensTest {
     @Test
     public void waitToStartStartsAndOpensOnTransport() throws Exception {
         Activity a = shown(start(SCREENS[1], null));
+        // Goods with no packing name are shown as having none.
+        set(order(a, R.id.listView, 0).getGoods().get(0), "packingName", null);
+        assertEquals("服装 无包装 6件等...", ((TextView) row(a, R.id.listView, 0).findViewById(R.id.tv_tag)).getText().toString());
         a.findViewById(R.id.btn_start).performClick();
         Backend.waitFor(a::isFinishing);
         assertEquals(3, status(10));
@@ -240,6 +256,12 @@ public class PickupDeliveryScreensTest {
         assertExtras(done.getIntent(), "order_status", "6", "order_id", "1033", "t_id", "18", "type", "3");
         done.findViewById(R.id.btn_left).performClick();
         Backend.waitFor(() -> row(a, R.id.listView, 0).findViewById(R.id.btn_complete).getVisibility() == View.GONE);
+        // The header follows the reloaded orders, none of which is under way any more.
+        assertEquals("已完成", ((TextView) a.findViewById(R.id.tv_status)).getText().toString());
+        // An order in a status that has no screen opens none.
+        set(order(a, R.id.listView, 0), "orderStatus", 5);
+        row(a, R.id.listView, 0).findViewById(R.id.ll_container).performClick();
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -252,6 +274,9 @@ public class PickupDeliveryScreensTest {
             assertExtras(order.getIntent(), "order_status", String.valueOf(6 + k), "order_id", String.valueOf(1009 + k), "t_id", "5");
             assertEquals(texts[k], ((TextView) order.findViewById(R.id.statusText)).getText().toString());
         }
+        // An order with an empty goods list shows no goods.
+        order(a, R.id.lv_goods_details, 0).getGoods().clear();
+        assertEquals("", ((TextView) row(a, R.id.lv_goods_details, 0).findViewById(R.id.text_goods_details)).getText().toString());
     }
 
     @Test
@@ -286,10 +311,12 @@ public class PickupDeliveryScreensTest {
     public void pickupIsPickedUpOrEmpty() throws Exception {
         Activity t = shown(start(TOrderOnTransportActivity.class,
                 new Intent(app, TOrderOnTransportActivity.class).putExtra("order_id", "17").putExtra("type", "2")));
-        int[][] cases = {{1, R.id.btn_s_order_on_transport_complete_alt, 6}, {2, R.id.btn_s_order_on_transport_complete, 8}};
+        int[][] cases = {{1, R.id.btn_s_order_on_transport_complete, 6}, {2, R.id.btn_s_order_on_transport_complete_alt, 8}};
         for (int[] c : cases) {
             row(t, R.id.listView, c[0]).findViewById(R.id.ll_container).performClick();
             Activity a = follow(SOrderOnTransportActivity2.class);
+            // A pick-up shows the sender, under the sender's label.
+            assertEquals("发货人", ((TextView) a.findViewById(R.id.tv_s_order_on_transport_company)).getText().toString());
             a.findViewById(c[1]).performClick();
             confirm();
             Backend.waitFor(a::isFinishing);

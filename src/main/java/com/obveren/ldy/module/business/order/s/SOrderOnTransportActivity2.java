@@ -202,9 +202,8 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                             @Override
                             public void onClick(Dialog dialog, int i) {
                                 dialog.dismiss();
-                                // This button sends status 6, which the loading dialog labels
-                                // 提货完成中.
-                                updateOrderStatus(6);
+                                // This button sends status 8, which the loading dialog labels 放空中.
+                                updateOrderStatus(8);
                             }
                         }).show();
                 break;
@@ -219,8 +218,9 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                             @Override
                             public void onClick(Dialog dialog, int i) {
                                 dialog.dismiss();
-                                // This button sends status 8, which the loading dialog labels 放空中.
-                                updateOrderStatus(8);
+                                // This button sends status 6, which the loading dialog labels
+                                // 提货完成中.
+                                updateOrderStatus(6);
                             }
                         }).show();
                 break;
@@ -440,7 +440,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                 timeLabelText.setText("发货时间：");
                 infoLabelText.setText("发货信息");
                 unitLabelText.setText("发货单位");
-                companyLabelText.setText(getResources().getString(R.string.text_receive_people));
+                companyLabelText.setText(getResources().getString(R.string.text_send_people));
                 addressLabelText.setText("发货地址");
                 receiveAddrText.setText(orderData.getSendAddr());
                 receiveStationText.setText(orderData.getSendStieName());
@@ -450,7 +450,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                 timeLabelText.setText("到货时间：");
                 infoLabelText.setText("收货信息");
                 unitLabelText.setText("收货单位");
-                companyLabelText.setText(getResources().getString(R.string.text_send_people));
+                companyLabelText.setText(getResources().getString(R.string.text_receive_people));
                 addressLabelText.setText("收货地址");
                 receiveAddrText.setText(orderData.getReceiveAddr());
                 receiveStationText.setText(orderData.getReceiveStieName());

@@ -258,9 +258,9 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
         orderAdapter = new CommonAdapter<OrderListEntity>(context, R.layout.item_send_orders, orders) {
             @Override
             protected void convert(ViewHolder holder, final OrderListEntity orderListEntity) {
-                // Rows are numbered from 1, with a leading zero below position 10. Position 0
-                // shows "01".
-                if (holder.getPosition() < 10) {
+                // Rows are numbered from 1, with a leading zero up to "09". Position 0 shows "01"
+                // and position 9 shows "10".
+                if (holder.getPosition() < 9) {
                     holder.setText(R.id.text_order_number, "0" + (holder.getPosition() + 1));
                 } else {
                     holder.setText(R.id.text_order_number, "" + (holder.getPosition() + 1));
@@ -311,7 +311,7 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                         holder.setTextColor(R.id.text_order_number, Color.parseColor("#474747"));
                     }
                 }
-                if (holder.getPosition() < 10) {
+                if (holder.getPosition() < 9) {
                     holder.setText(R.id.text_order_number, "0" + (holder.getPosition() + 1));
                 } else {
                     holder.setText(R.id.text_order_number, "" + (holder.getPosition() + 1));
@@ -324,12 +324,12 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                 holder.setText(R.id.text_send_time, orderListEntity.getTime());
                 // Only the first goods item is shown. With more than one item, "等..." is appended.
                 List<GoodsEntity> goods = orderListEntity.getGoods();
-                if (goods != null) {
+                if (goods != null && !goods.isEmpty()) {
                     GoodsEntity goodsEntity = goods.get(0);
-                    String name = goodsEntity.getName();
-                    // packing always ends in "包装" and num in "件". For example, packing name "木"
-                    // and count 2 give "木包装" and "2件".
-                    String packing = goodsEntity.getPackingName() + "包装";
+                    String name = goodsEntity.getName() == null ? "" : goodsEntity.getName();
+                    // packing ends in "包装", or is empty when there is no packing name, and num ends
+                    // in "件". For example, packing name "木" and count 2 give "木包装" and "2件".
+                    String packing = TextUtils.isEmpty(goodsEntity.getPackingName()) ? "" : goodsEntity.getPackingName() + "包装";
                     String num = goodsEntity.getNum() + "件";
                     if (goods.size() == 1) {
                         if (TextUtils.isEmpty(packing)) {
@@ -380,7 +380,7 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } else {
-                    // Clears the goods text when the list is null, so a reused row does not keep
+                    // Clears the goods text when the list is null or empty, so a reused row does not keep
                     // another order's goods.
                     holder.setText(R.id.text_goods_details, "");
                 }

@@ -344,8 +344,8 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                 List<TiPeiDetails.DataEntity.OrderListEntity.GoodsEntity> goodsList = orderListEntity.getGoods();
                 if (goodsList != null && !goodsList.isEmpty()) {
                     TiPeiDetails.DataEntity.OrderListEntity.GoodsEntity goodsEntity = goodsList.get(0);
-                    String name = goodsEntity.getName();
-                    String packName = goodsEntity.getPackingName() + "包装";
+                    String name = goodsEntity.getName() == null ? "" : goodsEntity.getName();
+                    String packName = TextUtils.isEmpty(goodsEntity.getPackingName()) ? "" : goodsEntity.getPackingName() + "包装";
                     String num = goodsEntity.getNum() + "件";
                     if (goodsList.size() == 1) {
                         if (TextUtils.isEmpty(packName)) {
@@ -455,7 +455,10 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                             request.putExtra("type", transportType);
                         }
 
-                        request.start();
+                        // A row in any other status opens nothing.
+                        if (request != null) {
+                            request.start();
+                        }
                     }
                 });
             }
@@ -474,8 +477,14 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
         // For example, a feeTotal of 120 shows as "共120元".
         feeView.setText("共" + details.getData().getFeeTotal() + "元");
 
-        // completed comes from the rows bound by the adapter, which sets it in convert for
-        // statuses 1, 6, 7 and 8.
+        // The adapter binds its rows only at the next layout, so the header takes its state from
+        // the orders here: completed once there are orders and none is still at status 1.
+        completed = !orderList.isEmpty();
+        for (TiPeiDetails.DataEntity.OrderListEntity order : orderList) {
+            if (1 == order.getOrderStatus()) {
+                completed = false;
+            }
+        }
         if (completed) {
             statusLayout.setBackgroundResource(2130837561);
             statusView.setText("已完成");
@@ -633,7 +642,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
     AlertDialog progressDialog;
 
     /**
-     * Stays false until a row with status 6, 7 or 8 has been bound.
+     * Set from the orders before the header is shown; each row bound later overwrites it again.
      */
     boolean completed = false;
 

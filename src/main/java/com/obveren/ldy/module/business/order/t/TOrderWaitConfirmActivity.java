@@ -288,8 +288,8 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                     // Only the first goods entry is described. When there are several, the text
                     // gets a trailing "等..." to mark that more follow.
                     TiPeiDetails.DataEntity.OrderListEntity.GoodsEntity good = goods.get(0);
-                    String cargoName = good.getName();
-                    String packing =  good.getPackingName() + "包装";
+                    String cargoName = good.getName() == null ? "" : good.getName();
+                    String packing =  TextUtils.isEmpty(good.getPackingName()) ? "" : good.getPackingName() + "包装";
                     String count =  good.getNum() + "件";
                     if(goods.size() == 1){
                         if(TextUtils.isEmpty(packing)){

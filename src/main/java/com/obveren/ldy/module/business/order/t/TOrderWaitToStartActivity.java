@@ -284,8 +284,8 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
                     // Only the first goods entry is described. When there are more entries, "等..."
                     // is appended.
                     TiPeiDetails.DataEntity.OrderListEntity.GoodsEntity goodsEntity = goodsEntities.get(0);
-                    String goodsName = goodsEntity.getName();
-                    String bagName = goodsEntity.getPackingName() + "包装";
+                    String goodsName = goodsEntity.getName() == null ? "" : goodsEntity.getName();
+                    String bagName = TextUtils.isEmpty(goodsEntity.getPackingName()) ? "" : goodsEntity.getPackingName() + "包装";
 
                     String count = goodsEntity.getNum() + "件";
 

@@ -43,10 +43,9 @@ class TruckLineCompleteActivity$4 extends CommonAdapter<TruckLine.DataEntity.Ord
             // Only the first goods item is summarised. Rows with more than one item get the "等..."
             // suffix.
             TruckLine.DataEntity.OrderListEntity.GoodsEntity goodsEntity = goodsEntityList.get(0);
-            String goodsName = goodsEntity.getName();
-            // String concatenation always appends the suffix here, so a null packing name or count
-            // appears as "null" before the suffix.
-            String packName = goodsEntity.getPackingName() + "包装";
+            String goodsName = goodsEntity.getName() == null ? "" : goodsEntity.getName();
+            // With no packing name packName stays empty, so the "无包装" branches below are taken.
+            String packName = TextUtils.isEmpty(goodsEntity.getPackingName()) ? "" : goodsEntity.getPackingName() + "包装";
             String num = goodsEntity.getNum() + "件";
             if (goodsEntityList.size() == 1)
             {

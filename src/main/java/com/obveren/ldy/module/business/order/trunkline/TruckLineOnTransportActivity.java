@@ -285,10 +285,10 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     // Only the first goods entry is shown. Extra entries are signalled by the
                     // "等..." suffix.
                     TruckLine.DataEntity.OrderListEntity.GoodsEntity goodObj = goods.get(0);
-                    String name = goodObj.getName();
-                    // The suffix is added to whatever getPackingName returns. For "木" with a count
-                    // of 2 the parts are "木包装" and "2件".
-                    String packingName = goodObj.getPackingName() + "包装";
+                    String name = goodObj.getName() == null ? "" : goodObj.getName();
+                    // The suffix is added to a non-empty packing name; with none the text stays
+                    // empty. For "木" with a count of 2 the parts are "木包装" and "2件".
+                    String packingName = TextUtils.isEmpty(goodObj.getPackingName()) ? "" : goodObj.getPackingName() + "包装";
                     String num = goodObj.getNum() + "件";
                     // 商品名超过 4 个字时截断；多件商品时追加“等...”
                     if (goods.size() == 1) {

@@ -340,10 +340,10 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                 List<TruckLine.DataEntity.OrderListEntity.GoodsEntity> goods = entity.getGoods();
                 if (goods != null && !goods.isEmpty()) {
                     TruckLine.DataEntity.OrderListEntity.GoodsEntity goodsEntity = goods.get(0);
-                    String goodsName = goodsEntity.getName();
-                    // The suffix "包装" is appended before the emptiness test below, so goodsPackage
-                    // is never null; with no packing name it reads "null包装".
-                    String goodsPackage = goodsEntity.getPackingName() + "包装";
+                    String goodsName = goodsEntity.getName() == null ? "" : goodsEntity.getName();
+                    // The suffix "包装" is appended only to a packing name; with none goodsPackage
+                    // stays empty and the "无包装" branches below are taken.
+                    String goodsPackage = TextUtils.isEmpty(goodsEntity.getPackingName()) ? "" : goodsEntity.getPackingName() + "包装";
                     String goodsNum = goodsEntity.getNum() + "件";
                     // Only the first goods item is described; when there are more, "等..." is
                     // appended to say the list goes on.

@@ -268,7 +268,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         // appended to the same text.
         if(goodsList != null && !goodsList.isEmpty()) {
           TruckLine.DataEntity.OrderListEntity.GoodsEntity goods = goodsList.get(0);
-          String goodsName = goods.getName();
+          String goodsName = goods.getName() == null ? "" : goods.getName();
           String packingName = goods.getPackingName()+"包装";
           String goodsNumber  = goods.getNum()+"件";
 
