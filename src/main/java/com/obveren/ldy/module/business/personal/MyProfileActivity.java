@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.content.Context;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,11 +21,22 @@ import com.obveren.ldy.model.personal.Personal;
 import com.obveren.ldy.widget.RoundedImageView;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.photogallery.ImageGalleryActivity;
+import com.google.gson.Gson;
+import com.library.router.Router;
+import com.library.router.request.RouteRequest;
+import com.obveren.ldy.event.EventClose;
+import com.obveren.ldy.event.EventLoginInvalid;
+import com.obveren.ldy.http.HttpCallback;
+import com.obveren.ldy.util.NetworkUtils;
+import com.orhanobut.logger.Logger;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 描述：运力信息
@@ -85,8 +97,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
         // The retry button and a tap on the loading layout do the same thing: they show the
         // spinner again and repeat the request.
-        retryButton.setOnClickListener(new MyProfileActivity$1(this));
-        loadingLayout.setOnClickListener(new MyProfileActivity$2(this));
+        retryButton.setOnClickListener(new RetryButtonClickListener(this));
+        loadingLayout.setOnClickListener(new LoadingLayoutClickListener(this));
         nameText = (TextView) findViewById(R.id.nameText);
         phoneText = (TextView) findViewById(R.id.phoneText);
         carNumText = (TextView) findViewById(R.id.carNumText);
@@ -206,7 +218,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("apiVersion", SharedPrefUtils.getInstance().getString("apiVersion", ""));
         params.put("token", SharedPrefUtils.getInstance().getString("login_token", ""));
-        HttpClient.send(ApiUrls.capacityInfoUrl, params, new MyProfileActivity$3(this), context);
+        HttpClient.send(ApiUrls.capacityInfoUrl, params, new ProfileCallback(this), context);
 
     }
 
@@ -269,6 +281,97 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             }
             if (!TextUtils.isEmpty(profileData.getInsurancePic())) {
                 imageLoader.displayImage(profileData.getInsurancePic(), insurancePicImage, imageOptions);
+            }
+        }
+    }
+
+    static class RetryButtonClickListener implements View.OnClickListener {
+        final MyProfileActivity activity;
+
+        RetryButtonClickListener(MyProfileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            // Showing the spinner first replaces the error state while the request runs again.
+            activity.loadingLayout.showLoading();
+            activity.requestProfile();
+        }
+    }
+
+    static class LoadingLayoutClickListener implements View.OnClickListener {
+        final MyProfileActivity activity;
+
+        LoadingLayoutClickListener(MyProfileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            // Tapping the loading layout retries exactly like the retry button does.
+            activity.loadingLayout.showLoading();
+            activity.requestProfile();
+        }
+    }
+
+    static class ProfileCallback extends HttpCallback<String> {
+        final MyProfileActivity activity;
+
+        ProfileCallback(MyProfileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean check(final Request request, final Context context) {
+            // Without a connection, the error state is shown at once and false is returned.
+            if (!NetworkUtils.isNetworkAvailable(activity.context)) {
+                ToastUtils.showToast(activity.context, "网络连接失败，请检查一下网络设置");
+                activity.loadingLayout.showError();
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public void onFailure(final Request request, final Exception e) {
+            ToastUtils.showToast(activity.context, "系统繁忙，请稍后再试");
+            activity.loadingLayout.showError();
+            activity.loadingLayout.setClickable(true);
+        }
+
+        @Override
+        public void onSuccess(final String response) {
+            try {
+                final Personal profileResponse = new Gson().fromJson(response, Personal.class);
+                // Status 200 shows the content, 400 shows the error state with the server's message,
+                // and 401 sends the user to login. Any other status leaves the view unchanged.
+                if (200 == profileResponse.getStatus()) {
+                    // Once content is shown, the layout stops taking taps so tapping it no longer
+                    // re-requests. The failure branches make it clickable again.
+                    activity.loadingLayout.setClickable(false);
+                    activity.loadingLayout.showContent();
+                    activity.bindProfile(profileResponse);
+                    Logger.json(response);
+                } else if (400 == profileResponse.getStatus()) {
+                    activity.loadingLayout.setClickable(true);
+                    activity.loadingLayout.showError();
+                    ToastUtils.showToast(activity.getApplicationContext(), profileResponse.getMsg());
+                } else if (401 == profileResponse.getStatus()) {
+                    ToastUtils.showToast(activity.context, "登录失效，请重新登录");
+                    // The close event goes out before login opens, and the login-invalid event is
+                    // posted only after this screen finishes.
+                    EventBus.getDefault().post(new EventClose(1000));
+                    ((RouteRequest) Router.build("activity://login")).start();
+                    activity.finish();
+                    EventBus.getDefault().post(new EventLoginInvalid(true));
+                }
+            } catch (Exception exception) {
+                // Invalid JSON, an empty body (which Gson turns into null) or a failure while binding
+                // all end up here in the error state.
+                ToastUtils.showToast(activity.context, "数据异常，请稍后重试");
+                activity.loadingLayout.setClickable(true);
+                activity.loadingLayout.showError();
             }
         }
     }
