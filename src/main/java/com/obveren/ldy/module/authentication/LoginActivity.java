@@ -17,7 +17,6 @@ import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.library.router.Router;
-import com.library.router.request.RouteRequest;
 import com.squareup.okhttp.Request;
 
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (200 == status) {
                         SharedPrefUtils.getInstance().putString("login_token",
                                 jsonObj.getJSONObject("data").getString("token"));
-                        ((RouteRequest) Router.build("activity://main")).start();
+                        Router.build("activity://main").start();
                         finish();
                     } else {
                         ToastUtils.showToast(LoginActivity.this.context, jsonObj.getString("msg"));

@@ -363,68 +363,68 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
         if (2 == entity.getType()){
 
             if (1 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm");
+                RouteRequest r = Router.build("activity://t_order_wait_confirm");
                 r.putExtra("order_id", ""+entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (2 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start");
+                RouteRequest r = Router.build("activity://t_order_wait_to_start");
                 r.putExtra("order_id", ""+entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (3 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport");
+                RouteRequest r = Router.build("activity://t_order_on_transport");
                 r.putExtra("order_id", ""+entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             }
         } else if (3 == entity.getType()){
             if (1 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm");
+                RouteRequest r = Router.build("activity://t_order_wait_confirm");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (2 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start");
+                RouteRequest r = Router.build("activity://t_order_wait_to_start");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (3 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport");
+                RouteRequest r = Router.build("activity://t_order_on_transport");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             }
         } else if (4 == entity.getType()){
             if (1 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm_truck_line");
+                RouteRequest r = Router.build("activity://t_order_wait_confirm_truck_line");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (2 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start_truck_line");
+                RouteRequest r = Router.build("activity://t_order_wait_to_start_truck_line");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (3 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport_truck_line");
+                RouteRequest r = Router.build("activity://t_order_on_transport_truck_line");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             }
         } else if (5 == entity.getType()){
             if (1 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_confirm_zhi_fa");
+                RouteRequest r = Router.build("activity://t_order_wait_confirm_zhi_fa");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (2 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_wait_to_start_zhi_fa");
+                RouteRequest r = Router.build("activity://t_order_wait_to_start_zhi_fa");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
             } else if (3 == entity.getStatus()) {
-                RouteRequest r = (RouteRequest) Router.build("activity://t_order_on_transport_zhi_fa");
+                RouteRequest r = Router.build("activity://t_order_on_transport_zhi_fa");
                 r.putExtra("order_id", "" + entity.getTId());
                 r.putExtra("type", "" + entity.getType());
                 r.start();
@@ -536,7 +536,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                         // through with no message.
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        RouteRequest r=(RouteRequest) Router.build("activity://login");
+                        RouteRequest r=Router.build("activity://login");
                         r.start();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -634,7 +634,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                     } else if (401 == orderItem.getStatus()){
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        RouteRequest r=(RouteRequest) Router.build("activity://login");
+                        RouteRequest r=Router.build("activity://login");
                         r.start();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -730,7 +730,7 @@ public class MyMissionFragment extends BaseFragment implements View.OnClickListe
                     } else if (401 == status){
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        RouteRequest r=(RouteRequest) Router.build("activity://login");
+                        RouteRequest r=Router.build("activity://login");
                         r.start();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

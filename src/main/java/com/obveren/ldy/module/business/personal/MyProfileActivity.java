@@ -23,7 +23,6 @@ import com.library.loadinglayout.LoadingLayout;
 import com.library.photogallery.ImageGalleryActivity;
 import com.google.gson.Gson;
 import com.library.router.Router;
-import com.library.router.request.RouteRequest;
 import com.obveren.ldy.event.EventClose;
 import com.obveren.ldy.event.EventLoginInvalid;
 import com.obveren.ldy.http.HttpCallback;
@@ -362,7 +361,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     // The close event goes out before login opens, and the login-invalid event is
                     // posted only after this screen finishes.
                     EventBus.getDefault().post(new EventClose(1000));
-                    ((RouteRequest) Router.build("activity://login")).start();
+                    Router.build("activity://login").start();
                     activity.finish();
                     EventBus.getDefault().post(new EventLoginInvalid(true));
                 }

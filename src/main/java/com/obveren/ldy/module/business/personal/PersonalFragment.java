@@ -18,7 +18,6 @@ import com.obveren.ldy.util.NetworkUtils;
 import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.library.router.Router;
-import com.library.router.request.RouteRequest;
 import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,7 +47,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_my_profile:
-                ((RouteRequest) Router.build("activity://my_profile")).start();
+                Router.build("activity://my_profile").start();
                 break;
             case R.id.layout_clear_cache:
                 CacheUtils.clearCache(context, context.getExternalCacheDir());
@@ -83,7 +82,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(String response) {
                 SharedPrefUtils.getInstance().putString("login_token", "");
                 EventBus.getDefault().post(new EventClose(1000));
-                ((RouteRequest) Router.build("activity://login")).start();
+                Router.build("activity://login").start();
             }
         }, context);
     }

@@ -218,21 +218,21 @@ public class TransportRecordFragment extends BaseFragment {
     private void openOrderPage(TransportRecord.DataEntity.ListEntity order) {
         if (2 == order.getType()) {
             if (4 == order.getStatus()) {
-                RouteRequest routeRequest = (RouteRequest) Router.build("activity://t_order_complete");
+                RouteRequest routeRequest = Router.build("activity://t_order_complete");
                 routeRequest.putExtra("order_id", order.getTId() + "");
                 routeRequest.putExtra("type", order.getType() + "");
                 routeRequest.start();
             }
         } else if (3 == order.getType()) {
             if (4 == order.getStatus()) {
-                RouteRequest routeRequest = (RouteRequest) Router.build("activity://t_order_complete");
+                RouteRequest routeRequest = Router.build("activity://t_order_complete");
                 routeRequest.putExtra("order_id", order.getTId() + "");
                 routeRequest.putExtra("type", order.getType() + "");
                 routeRequest.start();
             }
         } else if (4 == order.getType()) {
             if (4 == order.getStatus()) {
-                RouteRequest routeRequest = (RouteRequest) Router.build("activity://t_order_complete_truck_line");
+                RouteRequest routeRequest = Router.build("activity://t_order_complete_truck_line");
                 routeRequest.putExtra("order_id", order.getTId() + "");
                 routeRequest.putExtra("type", order.getType() + "");
 
@@ -240,13 +240,13 @@ public class TransportRecordFragment extends BaseFragment {
             }
         } else if (5 == order.getType()) {
             if (4 == order.getStatus()) {
-                RouteRequest routeRequest = (RouteRequest) Router.build("activity://t_order_complete_zhi_fa");
+                RouteRequest routeRequest = Router.build("activity://t_order_complete_zhi_fa");
                 routeRequest.putExtra("order_id", order.getTId() + "");
                 routeRequest.putExtra("type", order.getType() + "");
 
                 routeRequest.start();
             } else if (5 == order.getStatus()) {
-                RouteRequest routeRequest = (RouteRequest) Router.build("activity://t_order_complete_zhi_fa");
+                RouteRequest routeRequest = Router.build("activity://t_order_complete_zhi_fa");
                 routeRequest.putExtra("order_id", order.getTId() + "");
                 routeRequest.putExtra("type", order.getType() + "");
 
@@ -355,7 +355,7 @@ public class TransportRecordFragment extends BaseFragment {
                         // On 401 the app closes open screens through EventClose, opens the login
                         // route, then posts the invalid-login event. The list is left as it is.
                         EventBus.getDefault().post(new EventClose(1000));
-                        RouteRequest routeRequest = (RouteRequest) Router.build("activity://login");
+                        RouteRequest routeRequest = Router.build("activity://login");
                         routeRequest.start();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
 
@@ -448,7 +448,7 @@ public class TransportRecordFragment extends BaseFragment {
                         } else if (401 == transportRecord.getStatus()) {
                             ToastUtils.showToast(context, "登录失效，请重新登录");
                             EventBus.getDefault().post(new EventClose(1000));
-                            RouteRequest routeRequest = (RouteRequest) Router.build("activity://login");
+                            RouteRequest routeRequest = Router.build("activity://login");
                             routeRequest.start();
                             EventBus.getDefault().post(new EventLoginInvalid(true));
                         }

@@ -381,7 +381,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
                         // Order matters: other pages are closed with 1000, login is opened, this
                         // page finishes, and only then is the login-invalid event posted.
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -547,7 +547,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
                     // On success the page moves to the wait-load screen, closes, and posts 3001.
                     // Closing also triggers the 3002 post in onDestroy.
                     if (200 == status) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://order_wait_load");
+                        RouteRequest request = Router.build("activity://order_wait_load");
                         request.putExtra("order_id", orderId);
                         request.start();
                         finish();
@@ -558,7 +558,7 @@ public class SOrderCompleteActivity extends BaseActivity implements View.OnClick
                         ToastUtils.showToast(context, "登录失效，请重新登录");
 
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -351,7 +351,7 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     } else if (401 == tempOrderDetails.getStatus()) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -535,7 +535,7 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     // same three ids this screen was started with. It then finishes this screen
                     // and posts refresh events 3001 and 3000.
                     if (200 == status) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://s_order_complete");
+                        RouteRequest request = Router.build("activity://s_order_complete");
                         if (6 == finalStatus) {
                             request.putExtra("order_status", 6);
                         } else {
@@ -553,7 +553,7 @@ public class SOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     } else if (401 == status) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -336,7 +336,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                         // updateOrderStatus does the same.
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -503,7 +503,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                     int ret = obj.getInt("status");
                     String message = obj.getString("msg");
                     if (200 == ret) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://s_order_complete");
+                        RouteRequest request = Router.build("activity://s_order_complete");
                         // Only 6 and 8 are ever passed in, so the completion screen receives the
                         // same value that was sent to the server.
                         if (6 == status) {
@@ -525,7 +525,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                     } else if (401 == ret) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

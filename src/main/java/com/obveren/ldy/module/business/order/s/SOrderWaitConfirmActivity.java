@@ -337,7 +337,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
                         // 跳转至登录界面
-                        RouteRequest request = (RouteRequest) Router.build("activity://login");
+                        RouteRequest request = Router.build("activity://login");
                         request.start();
                         finish();
                         // 通知登录失效
@@ -513,7 +513,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                     String msg = json.getString("msg");
                     if (200 == status) {
                         // 跳转至待装货界面
-                        RouteRequest request = (RouteRequest) Router.build("activity://order_wait_load");
+                        RouteRequest request = Router.build("activity://order_wait_load");
                         request.putExtra("order_id", orderId);
                         request.start();
                         finish();
@@ -525,7 +525,7 @@ public class SOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
                         // 跳转至登录界面
-                        RouteRequest request = (RouteRequest) Router.build("activity://login");
+                        RouteRequest request = Router.build("activity://login");
                         request.start();
                         finish();
                         // 通知登录失效

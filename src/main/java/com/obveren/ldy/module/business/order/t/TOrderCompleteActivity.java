@@ -239,7 +239,7 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                         // then posts the login-invalid event. completeOrder uses the same order of
                         // steps.
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -404,22 +404,22 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                 holder.setOnClickListener(R.id.img_btn_status, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RouteRequest route = (RouteRequest) Router.build("activity://s_order_complete");
+                        RouteRequest route = Router.build("activity://s_order_complete");
                         if (6 == orderListEntity.getOrderStatus()){//已完成
-                            route = (RouteRequest) Router.build("activity://s_order_complete");
+                            route = Router.build("activity://s_order_complete");
                             route.putExtra("order_status",6);
                             // The id is turned into a string because the route extra is a string.
                             route.putExtra("order_id",orderListEntity.getOrderId()+"");
                             route.putExtra("t_id",orderId);
                             route.putExtra("type",orderType);
                         }else if (7 == orderListEntity.getOrderStatus()){
-                            route = (RouteRequest) Router.build("activity://s_order_complete");
+                            route = Router.build("activity://s_order_complete");
                             route.putExtra("order_status",7);
                             route.putExtra("order_id",orderListEntity.getOrderId()+"");
                             route.putExtra("t_id",orderId);
                             route.putExtra("type",orderType);
                         }else if (8 == orderListEntity.getOrderStatus()){
-                            route = (RouteRequest) Router.build("activity://s_order_complete");
+                            route = Router.build("activity://s_order_complete");
                             route.putExtra("order_status",8);
                             route.putExtra("order_id",orderListEntity.getOrderId()+"");
                             route.putExtra("t_id",orderId);
@@ -490,7 +490,7 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                     int status = object.getInt("status");
                     String msg = object.getString("msg");
                     if (200 == status) {
-                        RouteRequest getOrderRequest = (RouteRequest) Router.build("activity://order_wait_unload");
+                        RouteRequest getOrderRequest = Router.build("activity://order_wait_unload");
                         getOrderRequest.putExtra("order_id",orderId);
                         getOrderRequest.start();
 
@@ -504,7 +504,7 @@ public class TOrderCompleteActivity extends BaseActivity implements View.OnClick
                     } else if (401 == status) {//登录失效
                         ToastUtils.showToast(TOrderCompleteActivity.this.context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

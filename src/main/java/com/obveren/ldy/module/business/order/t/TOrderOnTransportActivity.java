@@ -203,7 +203,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                         // On an invalid token, EventClose(1000) is posted before login starts.
                         // This screen then finishes, and EventLoginInvalid is posted last.
                         EventBus.getDefault().post(new EventClose(1000));
-                        RouteRequest login = (RouteRequest) Router.build("activity://login");
+                        RouteRequest login = Router.build("activity://login");
                         login.start();
                         finish();
 
@@ -415,7 +415,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                         RouteRequest request = null;
                         if ("2".equals(transportType)) { // 提货
                             if (1 == orderListEntity.getOrderStatus()) {
-                                request = (RouteRequest) Router.build("activity://s_order_on_transport2");
+                                request = Router.build("activity://s_order_on_transport2");
                                 request.putExtra("order_id", orderListEntity.getOrderId() + "");
                                 request.putExtra("t_id", orderId);
                                 request.putExtra("type", transportType);
@@ -426,7 +426,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                             }
                         } else { // 配送
                             if (1 == orderListEntity.getOrderStatus()) {
-                                request = (RouteRequest) Router.build("activity://s_order_on_transport");
+                                request = Router.build("activity://s_order_on_transport");
                                 request.putExtra("order_id", orderListEntity.getOrderId() + "");
                                 request.putExtra("t_id", orderId);
                                 request.putExtra("type", transportType);
@@ -436,19 +436,19 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                         }
 
                         if (6 == orderListEntity.getOrderStatus()) { // 配送完成 / 提货完成
-                            request = (RouteRequest) Router.build("activity://s_order_complete");
+                            request = Router.build("activity://s_order_complete");
                             request.putExtra("order_status", 6);
                             request.putExtra("order_id", orderListEntity.getOrderId() + "");
                             request.putExtra("t_id", orderId);
                             request.putExtra("type", transportType);
                         } else if (7 == orderListEntity.getOrderStatus()) { // 退货
-                            request = (RouteRequest) Router.build("activity://s_order_complete");
+                            request = Router.build("activity://s_order_complete");
                             request.putExtra("order_status", 7);
                             request.putExtra("order_id", orderListEntity.getOrderId() + "");
                             request.putExtra("t_id", orderId);
                             request.putExtra("type", transportType);
                         } else if (8 == orderListEntity.getOrderStatus()) { // 货物放空
-                            request = (RouteRequest) Router.build("activity://s_order_complete");
+                            request = Router.build("activity://s_order_complete");
                             request.putExtra("order_status", 8);
                             request.putExtra("order_id", orderListEntity.getOrderId() + "");
                             request.putExtra("t_id", orderId);
@@ -546,7 +546,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     // the busy toast and no navigation or refresh happens.
                     String msg = json.getString("msg");
                     if (200 == status) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://s_order_complete");
+                        RouteRequest request = Router.build("activity://s_order_complete");
                         request.putExtra("order_status", 6);
                         request.putExtra("order_id", listId);
                         request.putExtra("t_id", orderId);
@@ -563,7 +563,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(context, "登录失效，请重新登录");
 
                         EventBus.getDefault().post(new EventClose(1000));
-                        RouteRequest login = (RouteRequest) Router.build("activity://login");
+                        RouteRequest login = Router.build("activity://login");
                         login.start();
                         finish();
 

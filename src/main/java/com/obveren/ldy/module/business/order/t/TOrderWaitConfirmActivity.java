@@ -231,7 +231,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
                         //跳转至登录界面
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         //发送登录失效事件
                         EventBus.getDefault().post(new EventLoginInvalid(true));
@@ -354,7 +354,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                     public void onClick(View v) {
                         // The row opens its own detail screen. It passes the row's order id as a
                         // string, this transport's id as "t_id", and the same type.
-                        RouteRequest request = (RouteRequest) Router.build("activity://s_order_wait_confirm");
+                        RouteRequest request = Router.build("activity://s_order_wait_confirm");
                         request.putExtra("order_id", item.getOrderId()+"");
                         request.putExtra("t_id", orderId);
                         request.putExtra("type", type);
@@ -436,7 +436,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                     if(200 == status){
                         // On success the next screen receives the same order id and type. This
                         // screen then finishes, and a refresh event with 3001 is posted.
-                        RouteRequest routeRequest = (RouteRequest) Router.build("activity://t_order_wait_to_start");
+                        RouteRequest routeRequest = Router.build("activity://t_order_wait_to_start");
                         routeRequest.putExtra("order_id", orderId);
                         routeRequest.putExtra("type", type);
                         routeRequest.start();
@@ -449,7 +449,7 @@ public class TOrderWaitConfirmActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(TOrderWaitConfirmActivity.this.context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
                         //跳转至登录界面
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         //发送登录失效事件
                         EventBus.getDefault().post(new EventLoginInvalid(true));

@@ -225,7 +225,7 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(
                                 new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(
                                 new EventLoginInvalid(true));
@@ -349,7 +349,7 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
                 helper.setOnClickListener(R.id.ll_container, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://s_order_wait_confirm");
+                        RouteRequest request = Router.build("activity://s_order_wait_confirm");
                         // The sub-order id is passed as a string, with the transport id as "t_id"
                         // and the same type, to the confirm page.
                         request.putExtra("order_id", data.getOrderId() + "");
@@ -424,7 +424,7 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
                         // On success the on-transport page opens for the same order and this page
                         // closes. EventRefresh(3001) is posted so that listeners can reload their
                         // lists.
-                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_on_transport");
+                        RouteRequest request = Router.build("activity://t_order_on_transport");
                         request.putExtra("order_id", orderId);
                         request.putExtra("type", type);
                         request.start();
@@ -437,7 +437,7 @@ public class TOrderWaitToStartActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(
                                 new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(
                                 new EventLoginInvalid(true));

@@ -333,7 +333,7 @@ public class TruckLineCompleteActivity extends BaseActivity implements View.OnCl
                 {
                     ToastUtils.showToast(activity.context, "登录失效，请重新登录");
                     EventBus.getDefault().post(new EventClose(1000));
-                    ((RouteRequest) Router.build("activity://login")).start();
+                    Router.build("activity://login").start();
                     activity.finish();
                     EventBus.getDefault().post(new EventLoginInvalid(true));
                 }
@@ -481,7 +481,7 @@ public class TruckLineCompleteActivity extends BaseActivity implements View.OnCl
              */
             public void onClick(View view)
             {
-                RouteRequest route = (RouteRequest) Router.build("activity://t_order_complete_truck_line_s");
+                RouteRequest route = Router.build("activity://t_order_complete_truck_line_s");
                 route.putExtra("order_id", "" + entity.getOrderId());
                 route.putExtra("t_id", adapter.activity.orderId);
                 route.start();

@@ -239,7 +239,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     } else if (401 == line.getStatus()) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -338,7 +338,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                 holder.setOnClickListener(R.id.truck_line_on_transport_order_item_details_text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_truck_line_s");
+                        RouteRequest request = Router.build("activity://t_order_complete_truck_line_s");
                         // The order id is turned into a string for the extra. The transport id
                         // goes under "t_id", not "order_id".
                         request.putExtra("order_id", entity.getOrderId() + "");
@@ -421,7 +421,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     int status = jsonObject.getInt("status");
                     String msg = jsonObject.getString("msg");
                     if (200 == status) {
-                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_truck_line");
+                        RouteRequest request = Router.build("activity://t_order_complete_truck_line");
                         // The completion screen receives the same order_id and type that were used
                         // for this screen.
                         request.putExtra("order_id", orderId);
@@ -436,7 +436,7 @@ public class TruckLineOnTransportActivity extends BaseActivity implements View.O
                     } else if (401 == status) {
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -283,8 +283,8 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                                 EventBus.getDefault().post(
                                         new EventClose(
                                                 1000));
-                                ((RouteRequest) Router
-                                        .build("activity://login"))
+                                Router
+                                        .build("activity://login")
                                         .start();
                                 finish();
                                 EventBus.getDefault().post(
@@ -401,7 +401,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                 viewHolder.setOnClickListener(R.id.ll_pick_up_list_item, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RouteRequest r = (RouteRequest) Router
+                        RouteRequest r = Router
                                 .build("activity://t_order_complete_truck_line_s");
                         // The entity's order id is turned into a string because route extras are
                         // passed as strings; t_id carries this screen's own order id.
@@ -493,8 +493,7 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                             if (200 == status) {
                                 // On success the next screen is opened before this one finishes,
                                 // and the refresh event is posted last.
-                                RouteRequest r = (RouteRequest)
-                                        Router.build("activity://t_order_wait_to_start_truck_line");
+                                RouteRequest r = Router.build("activity://t_order_wait_to_start_truck_line");
                                 r.putExtra("order_id", orderId);
                                 r.putExtra("type", orderType);
                                 r.start();
@@ -512,8 +511,8 @@ public class TruckLineWaitConfirmActivity extends BaseActivity implements
                                 EventBus.getDefault().post(
                                         new EventClose(
                                                 1000));
-                                ((RouteRequest) Router
-                                        .build("activity://login"))
+                                Router
+                                        .build("activity://login")
                                         .start();
                                 finish();
                                 EventBus.getDefault().post(

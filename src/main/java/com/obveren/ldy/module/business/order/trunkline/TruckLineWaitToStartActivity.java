@@ -220,7 +220,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
           } else if (401 == truckLine.getStatus()) {
             ToastUtils.showToast(context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
-            ((RouteRequest) Router.build("activity://login")).start();
+            Router.build("activity://login").start();
 
             finish();
             EventBus.getDefault().post(new EventLoginInvalid(true));
@@ -329,7 +329,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
         holder.setOnClickListener(R.id.order_detail_look, new OnClickListener() {
           @Override
           public void onClick(View v) {
-            RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_truck_line_s");
+            RouteRequest request = Router.build("activity://t_order_complete_truck_line_s");
             // The item's order id is sent as a string, and this transport's id goes along as
             // "t_id" so the detail screen can refer back to it.
             request.putExtra("order_id", ""+truckLineOrder.getOrderId());
@@ -420,7 +420,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
           String message = jsonObject.getString("msg");
 
           if (200 == status) {
-            RouteRequest request = (RouteRequest) Router.build("activity://t_order_on_transport_truck_line");
+            RouteRequest request = Router.build("activity://t_order_on_transport_truck_line");
             request.putExtra("order_id", orderId);
             request.putExtra("type", type);
             request.start();
@@ -433,7 +433,7 @@ public class TruckLineWaitToStartActivity extends BaseActivity implements OnClic
           } else if (401 == status) {
             ToastUtils.showToast(context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
-            ((RouteRequest) Router.build("activity://login")).start();
+            Router.build("activity://login").start();
 
             finish();
             EventBus.getDefault().post(new EventLoginInvalid(true));

@@ -25,7 +25,6 @@ import com.obveren.ldy.util.SharedPrefUtils;
 import com.obveren.ldy.util.ToastUtils;
 import com.obveren.ldy.widget.MyListView;
 import com.library.router.Router;
-import com.library.router.request.RouteRequest;
 import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
@@ -342,7 +341,7 @@ public class ZhiFaOrderCompleteActivity extends BaseActivity implements View.OnC
                         // announced.
                         EventBus.getDefault().post(new EventClose(1000));
 
-                        ((RouteRequest)Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
 
                         finish();
 

@@ -289,7 +289,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     } else if (401 == order.getStatus()) {
                         ToastUtils.showToast(context,"登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -412,7 +412,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
 
                         // On success, both actions open the same completion screen with the same
                         // order_id and type extras, then close this one.
-                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_zhi_fa");
+                        RouteRequest request = Router.build("activity://t_order_complete_zhi_fa");
                         request.putExtra("order_id",orderId);
                         request.putExtra("type",orderType);
                         request.start();
@@ -425,7 +425,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     } else if (401 == status) {
                         ToastUtils.showToast(context,"登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -501,7 +501,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     String result = json.getString("msg");
                     if (200 == status) {
 
-                        RouteRequest request = (RouteRequest) Router.build("activity://t_order_complete_zhi_fa");
+                        RouteRequest request = Router.build("activity://t_order_complete_zhi_fa");
                         request.putExtra("order_id",orderId);
                         request.putExtra("type",orderType);
                         request.start();
@@ -516,7 +516,7 @@ public class ZhiFaOrderOnTransportActivity extends BaseActivity implements View.
                     } else if (401 == status) {
                         ToastUtils.showToast(context,"登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -242,7 +242,7 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 						// this screen finishes, and only then is the invalid-login event sent.
 						ToastUtils.showToast(context,"登录失效，请重新登录");
 						EventBus.getDefault().post(new EventClose(1000));
-						((RouteRequest) Router.build("activity://login")).start();
+						Router.build("activity://login").start();
 						finish();
 						EventBus.getDefault().post(new EventLoginInvalid(true));
 					}
@@ -363,7 +363,7 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 					// order id and type. A refresh event with code 3001 is sent after this screen
 					// finishes.
 					if(HttpURLConnection.HTTP_OK == status){
-						RouteRequest request = (RouteRequest) Router.build("activity://t_order_wait_to_start_zhi_fa");
+						RouteRequest request = Router.build("activity://t_order_wait_to_start_zhi_fa");
 						request.putExtra("order_id",orderId);
 						request.putExtra("type",orderType);
 						request.start();
@@ -374,7 +374,7 @@ public class ZhiFaOrderWaitConfirmActivity extends BaseActivity implements View.
 					}else if(HttpURLConnection.HTTP_UNAUTHORIZED == status){
 						ToastUtils.showToast(context,"登录失效，请重新登录");
 						EventBus.getDefault().post(new EventClose(1000));
-						((RouteRequest) Router.build("activity://login")).start();
+						Router.build("activity://login").start();
 						finish();
 						EventBus.getDefault().post(new EventLoginInvalid(true));
 					}

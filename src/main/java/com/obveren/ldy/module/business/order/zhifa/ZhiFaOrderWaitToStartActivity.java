@@ -296,7 +296,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
                         // login expired: close open screens and go back to login
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -450,7 +450,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
                     if (200 == status) {
                         // The next screen is started with the same order id and type before this
                         // one finishes. The refresh event is posted after that.
-                        RouteRequest request = (RouteRequest) Router.build(
+                        RouteRequest request = Router.build(
                                 "activity://t_order_on_transport_zhi_fa");
                         request.putExtra("order_id", orderId);
                         request.putExtra("type", orderType);
@@ -464,7 +464,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
 
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -538,7 +538,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
                         ToastUtils.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
 
-                        ((RouteRequest) Router.build("activity://login")).start();
+                        Router.build("activity://login").start();
                         finish();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
