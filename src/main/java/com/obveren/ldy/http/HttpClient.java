@@ -208,11 +208,11 @@ public class HttpClient {
             builder.add(param.name, param.value);
         }
         final RequestBody body = builder.build();
-        Request.Builder builder1 = new Request.Builder();
-        builder1.url(url).post(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url).post(body);
         if (tag != null) {
-            builder1.tag(tag);
+            requestBuilder.tag(tag);
         }
-        return builder1.build();
+        return requestBuilder.build();
     }
 }

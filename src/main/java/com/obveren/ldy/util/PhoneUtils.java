@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 public class PhoneUtils {
 
@@ -15,7 +16,7 @@ public class PhoneUtils {
             new com.library.dialog.DialogBuilder(context)
                     .setTitle("提示")
                     .setMessage("您确定拨打电话给" + phone + "吗？")
-                    .setGravity(3)
+                    .setGravity(Gravity.LEFT)
                     .setNegativeButton("取消", new CallCancelListener())
                     .setPositiveButton("确定", new CallConfirmListener(context, phone))
                     .show();

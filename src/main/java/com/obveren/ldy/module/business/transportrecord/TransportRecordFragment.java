@@ -175,7 +175,7 @@ public class TransportRecordFragment extends BaseFragment {
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View headView = getActivity().getLayoutInflater().inflate(R.layout.view_transport_title, refreshListView, false);
         headView.setLayoutParams(lp);
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(headView);
+        refreshListView.getRefreshableView().addHeaderView(headView);
         SwipeBackHelper.getCurrentPage(getActivity()).setSwipeBackEnable(true);
         return view;
     }

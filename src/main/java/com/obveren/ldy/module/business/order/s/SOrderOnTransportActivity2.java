@@ -192,7 +192,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_s_order_on_transport_complete_alt://放空
-                new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(3)
+                new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(Gravity.LEFT)
                         .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int i) {
@@ -208,7 +208,7 @@ public class SOrderOnTransportActivity2 extends BaseActivity implements View.OnC
                         }).show();
                 break;
             case R.id.btn_s_order_on_transport_complete:
-                new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(3)
+                new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(Gravity.LEFT)
                         .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int i) {

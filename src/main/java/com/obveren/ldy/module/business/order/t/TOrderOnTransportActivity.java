@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -270,7 +271,7 @@ public class TOrderOnTransportActivity extends BaseActivity implements View.OnCl
                     holder.setOnClickListener(2131493071, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(3).setNegativeButton("取消", new OnDialogClickListener() {
+                            new DialogBuilder(context).setTitle("提示").setMessage("请您确认已经完成运输任务").setGravity(Gravity.LEFT).setNegativeButton("取消", new OnDialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, int which) {
                                     dialog.dismiss();

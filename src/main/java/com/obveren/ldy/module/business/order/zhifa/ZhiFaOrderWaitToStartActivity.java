@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -208,7 +209,7 @@ public class ZhiFaOrderWaitToStartActivity extends BaseActivity implements View.
                 new DialogBuilder(context)
                         .setTitle("提示")
                         .setMessage("请您确认已经完成运输任务")
-                        .setGravity(3)
+                        .setGravity(Gravity.LEFT)
                         .setNegativeButton("取消", new OnDialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog, int which) {
